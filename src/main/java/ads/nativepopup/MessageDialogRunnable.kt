@@ -1,0 +1,13 @@
+package ads.nativepopup
+
+import app.common.DialogUtils
+
+/**
+ * Meant to be posted from RefreshHandler; it reads the fragment's current dialogMessage when it
+ * runs.
+ */
+class MessageDialogRunnable(val handler: RefreshHandler) : Runnable {
+    override fun run() {
+        DialogUtils.showInform(handler.fragment.context, handler.fragment.dialogMessage, "확인")
+    }
+}

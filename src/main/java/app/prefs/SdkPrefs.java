@@ -1,0 +1,220 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tnkfactory.ad.rwd.ApiServices;
+import com.tnkfactory.ad.rwd.Utils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Every value here lives in one private preferences file, "__cpp_sdk__". clearPrefs wipes all of
+ * it: user id, phone number, cached URLs, and the "noti_count" that MyPageInfoFragment writes to
+ * the same file.
+ */
+public class SdkPrefs {
+
+    private static String STORE_TRIBE_EI = "__cpp_sdk__";
+    private static String USER_NAME = "__tnk_add_md_user_nm__";
+    private static String USER_NAME_MD5 = "__tnk_30017_";
+    private static String STORED_FLAG = "__tnk_50002_";
+
+    private static String USER_ID = "tnk_new_user_id";
+    private static String TELNUM = "tnk_tel_num";
+    private static String TELNUM_MD5 = "tnk_tel_num_check";
+    private static String HELP_URL = "help_url";
+    private static String HELPLIST_URL = "helplist_url";
+    private static String PARTNER_URL = "partner_url";
+    private static String NOTICE_URL = "notice_url";
+    private static String FEED_URL = "feed_url";
+
+    private static String AMOUNT_AT_NEW = "__tnk_current_amount_new_";
+    private static String AMOUNT_AT_ALL = "__tnk_current_amount_all_new_";
+
+    /**
+     * The name is stored with its keyed digest so getUserName can reject a name that was changed
+     * without the digest.
+     */
+    public static void saveUserName(Context context, String userName) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        pref.edit().putString(USER_NAME, userName).putString(USER_NAME_MD5, Utils.md5HexWithEncryptKey(userName)).apply();
+    }
+
+    /**
+     * With no stored name, this falls back to the saved user id, then to the first entry of
+     * Utils.getWidevineInfo(). It saves that value and re-reads it through the same digest check.
+     * A stored name whose digest no longer matches yields null.
+     */
+    public static String getUserName(Context context){
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        String userName = pref.getString(USER_NAME, null);
+        String md5 = pref.getString(USER_NAME_MD5, null);
+        String md5gen = Utils.md5HexWithEncryptKey(userName);
+        if (TextUtils.isEmpty(userName)) {
+            String userId = getNewUserId(context);
+            if (TextUtils.isEmpty(userId)) {
+                userId = Utils.getWidevineInfo()[0];
+            }
+            saveUserName(context, userId);
+            return getUserName(context);
+        } else {
+            if (md5.equals(md5gen))
+                return userName;
+            return null;
+        }
+    }
+
+    /**
+     * Writes only when the flag differs from the stored one; an absent flag counts as 0.
+     */
+    public static void setStoredFlag(Context context, int flag) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        if (flag != pref.getInt(STORED_FLAG, 0))
+            pref.edit().putInt(STORED_FLAG, flag).apply();
+    }
+
+    /**
+     * Only a non-empty id is forwarded to ApiServices. The local key is always written, even for
+     * null or empty, and commit() blocks until the write reaches disk.
+     */
+    public static void saveNewUserId(Context context, String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            ApiServices apiServices = new ApiServices(context);
+            apiServices.setUserId(context, userId);
+        }
+
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        pref.edit()
+                .putString(USER_ID, userId)
+                .commit();
+    }
+
+    public static String getNewUserId(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        return pref.getString(USER_ID, null);
+    }
+
+    /**
+     * Lowercase hex, two characters per byte, so always 64 characters; byte 0x0a becomes "0a".
+     * getBytes() uses the platform default charset, so the hash depends on it.
+     */
+    public static String sha256Hex(String userName) throws NoSuchAlgorithmException {
+        StringBuilder sb = new StringBuilder();
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(userName.getBytes());
+
+        for (byte b : md.digest()) {
+            sb.append(String.format("%02x", b));
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * The hash is stored under TELNUM_MD5 but is SHA-256. If SHA-256 is unavailable, the hash is
+     * stored as null, and getTelNum then returns null for this number.
+     */
+    public static void saveTelNum(Context context, String telNum) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        String hashTelnum = null;
+        try {
+            hashTelnum = sha256Hex(telNum);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        pref.edit().putString(TELNUM, telNum).putString(TELNUM_MD5, hashTelnum).commit();
+    }
+
+    /**
+     * Returns the number only when the number and its hash are both present and the recomputed
+     * hash matches; otherwise null.
+     */
+    public static String getTelNum(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        String telNum = pref.getString(TELNUM, null);
+        String md5 = pref.getString(TELNUM_MD5, null);
+
+        Log.e("휴대폰", "telNum: " + telNum);
+        Log.e("휴대폰", "md5check: " + md5);
+
+        if (!TextUtils.isEmpty(telNum) && !TextUtils.isEmpty(md5)) {
+            String md5gen = null;
+
+            try {
+                md5gen = sha256Hex(telNum);
+                Log.e("휴대폰", "md5check: " + md5 + " md5gen: " + md5gen);
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            }
+
+            if (md5gen.equals(md5)) {
+                return telNum;
+            }
+            else return null;
+        }
+        else return null;
+    }
+
+    /**
+     * Amounts are written with commit(), so the value is on disk when this returns.
+     */
+    public static void saveCurrentAmountNew(Context context, int amount) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        pref.edit().putInt(AMOUNT_AT_NEW, amount).commit();
+    }
+
+    public static void saveCurrentAmountAll(Context context, int amount) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        pref.edit().putInt(AMOUNT_AT_ALL, amount).commit();
+    }
+
+    /**
+     * apply() clears memory at once and writes to disk in the background.
+     */
+    public static void clearPrefs(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        prefs.edit().clear().apply();
+    }
+
+    /**
+     * The URL setters use apply(). Passing null removes the key.
+     */
+    public static void saveHelpUrl(Context context, String url) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(HELP_URL, url);
+        editor.apply();
+    }
+
+    public static void saveHelpListUrl(Context context, String url) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(HELPLIST_URL, url);
+        editor.apply();
+    }
+
+    public static void savePartnerUrl(Context context, String url) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(PARTNER_URL, url);
+        editor.apply();
+    }
+
+    public static void saveNoticeUrl(Context context, String url) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(NOTICE_URL, url);
+        editor.apply();
+    }
+
+    public static void saveFeedUrl(Context context, String url) {
+        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString(FEED_URL, url);
+        editor.apply();
+    }
+}

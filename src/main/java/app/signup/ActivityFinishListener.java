@@ -1,0 +1,22 @@
+package app.signup;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+public final class ActivityFinishListener implements View.OnClickListener {
+    public final MemberJoinFragment fragment;
+
+    public ActivityFinishListener(MemberJoinFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View unused) {
+        // The activity field may be null, in which case the click does nothing.
+        FragmentActivity activity = this.fragment.activity;
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.signup;
+
+import android.view.View;
+
+public final class AgreeSecondToggleListener implements View.OnClickListener {
+    public final TermsFragment agreementFragment;
+
+    public AgreeSecondToggleListener(TermsFragment agreementFragment) {
+        this.agreementFragment = agreementFragment;
+    }
+
+    @Override
+    public final void onClick(View unused) {
+        // Flips the privacy toggle, then recomputes the combined confirm state.
+        TermsFragment.getPrivacyToggle(this.agreementFragment).setChecked(!TermsFragment.getPrivacyToggle(this.agreementFragment).isChecked());
+        TermsFragment.updateConfirmLayout(this.agreementFragment);
+    }
+}

@@ -1,0 +1,17 @@
+package app.signup;
+
+import android.view.View;
+
+public final class MaleSelectListener implements View.OnClickListener {
+    public final MemberJoinFragment fragment;
+
+    public MaleSelectListener(MemberJoinFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View unused) {
+        // Only records the choice; joinMember reads it later.
+        this.fragment.gender = "M";
+    }
+}

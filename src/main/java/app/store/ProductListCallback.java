@@ -1,0 +1,32 @@
+package app.store;
+
+import android.content.Context;
+
+import com.tnkfactory.ad.ServiceCallback;
+import com.tnkfactory.ad.cpp.scene.store.StoreProductSearchActivity;
+import com.tnkfactory.framework.vo.ValueObject;
+
+/**
+ * Puts search results into the activity's adapter and refreshes the list.
+ */
+public class ProductListCallback extends ServiceCallback {
+
+	public final StoreProductSearchActivity activity;
+	
+	public ProductListCallback(StoreProductSearchActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReturn(Context context, Object result) {
+		// The activity and the adapter share the same result object.
+		this.activity.corpList = (ValueObject)result;
+		this.activity.corpAdapter.corpList = this.activity.corpList;
+		this.activity.corpAdapter.notifyDataSetChanged();
+		this.activity.resultList.setAdapter(this.activity.corpAdapter);
+		// Resets searchMode to 0 after the results are shown.
+		this.activity.searchMode = 0;
+		
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.tnkfactory.ad.cpp;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.tnkfactory.tnksoft.R;
+
+/**
+ * Hides the save button when the user declines the permission rationale. It assumes the holder's
+ * listener is an ActivityHolder.
+ */
+public class SaveButtonListener implements View.OnClickListener {
+
+    public final BarcodeHolder listener;
+
+    public SaveButtonListener(BarcodeHolder listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(listener.listener != null) {
+            Activity activity = ((ActivityHolder)listener.listener).activity;
+
+            ((android.widget.Button)activity.findViewById(R.id.barcode_save_button)).setVisibility(View.GONE);
+
+        }
+    }
+}

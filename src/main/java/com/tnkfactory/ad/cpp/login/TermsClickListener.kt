@@ -1,0 +1,45 @@
+package com.tnkfactory.ad.cpp.login
+
+import android.view.View
+import android.widget.RelativeLayout
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+import app.signup.TermsFragment
+
+import com.tnkfactory.tnksoft.R
+
+/**
+ * Opens the terms screen inside login_content_layout of the host activity, using the data saved on
+ * the verification fragment.
+ */
+internal class TermsClickListener(private val callback: PhoneVerificationCallback) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        // The fragment must still be attached here, or the !! throws.
+        val activity: FragmentActivity = callback.fragment.activity!!
+        // 강제로 R.id.login_content_layout가 display 되도록 한다.
+        val myLayout = activity.findViewById<View>(R.id.login_content_layout) as RelativeLayout
+        myLayout.visibility = View.VISIBLE
+        // phoneNumber and joinDate must already be set, or the !! throws. A missing userID is
+        // passed as "".
+        val termsFragment: Fragment =
+            TermsFragment.newInstance(
+                callback.fragment.phoneNumber!!,
+                callback.fragment.userID ?: "",
+                callback.fragment.joinDate!!
+            )
+        val fragmentManager: FragmentManager = callback.fragment.activity!!.supportFragmentManager
+        val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
+        // Replaces whatever is in login_content_layout and records the change on the back stack,
+        // so pressing back can return to it.
+        fragmentTransaction.replace(R.id.login_content_layout, termsFragment, "TERMS_FRAGMENT")
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+        fragmentTransaction.addToBackStack("Terms_Fragment")
+        fragmentTransaction.addToBackStack(null)
+        fragmentTransaction.commit()
+    }
+}
