@@ -3,10 +3,10 @@ package ads.nativepopup
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 
-internal class ButtonEnabledByFlagObserver<T: Boolean>(liveData: MediatorLiveData<Boolean>, viewmodel: AdStateHolder):
+internal class ButtonEnabledByFlagObserver<T: Boolean>(liveData: MediatorLiveData<Boolean>, viewmodel: OfferwallWebFragment):
     Observer<T> {
 
-    private val owner: AdStateHolder = viewmodel
+    private val owner: OfferwallWebFragment = viewmodel
     private val liveData: MediatorLiveData<Boolean> = liveData
 
     /**
@@ -14,7 +14,7 @@ internal class ButtonEnabledByFlagObserver<T: Boolean>(liveData: MediatorLiveDat
      * popupVisible counts as false.
      */
     override fun onChanged(it: T) {
-        liveData.value = owner.fragment.visibility.value != 0
-                && owner.fragment.popupVisible.value == true
+        liveData.value = owner.visibility.value != 0
+                && owner.popupVisible.value == true
     }
 }

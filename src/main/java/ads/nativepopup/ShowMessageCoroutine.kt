@@ -7,8 +7,8 @@ import android.view.View
  * The panel is always shown; a null or empty message keeps the existing text.
  */
 suspend fun showMessage(owner: OfferwallWebFragment, message: String?) {
-    owner.viewNotExistContents.visibility = View.VISIBLE
+    owner.noExistContent.visibility = View.VISIBLE
     if (!TextUtils.isEmpty(message)) {
-        owner.tvNotExistContents.text = message
+        owner.notExistContentsText.text = message
     }
 }

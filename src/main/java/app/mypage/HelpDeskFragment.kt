@@ -112,11 +112,18 @@ class HelpDeskFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_helpdesk
                         // GlobalScope is not tied to this fragment, so the send continues even
                         // after the fragment is closed.
                         GlobalScope.launch(Dispatchers.IO) {
-                            SupportRequestSender(it, offerwallId, this@HelpDeskFragment)
+                            SupportRequestSender(it, offerwallId, this@HelpDeskFragment).send()
                         }
                     }
                 }
             }
         })
+    }
+
+    /**
+     * The success dialog's button closes the form, as its close button does.
+     */
+    fun reqSuccessDialogBtnListener(v: View) {
+        activity?.onBackPressed()
     }
 }

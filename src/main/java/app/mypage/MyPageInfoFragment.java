@@ -264,9 +264,9 @@ public class MyPageInfoFragment extends Fragment {
         termsText.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSafeClick() {
-                Fragment fragment = TermsWebViewFragment.Companion.newInstance(0);
+                Fragment fragment = TermsFragment.Factory.newInstance(0);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.login_content_layout, fragment, TermsWebViewFragment.class.getSimpleName());
+                fragmentTransaction.replace(R.id.login_content_layout, fragment, TermsFragment.class.getSimpleName());
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.addToBackStack("TermsWebViewFragment");
                 fragmentTransaction.addToBackStack(null);

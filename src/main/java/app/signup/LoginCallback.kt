@@ -42,7 +42,7 @@ internal class LoginCallback(
                 // The user id is stored as both the new user id and the user name.
                 SdkPrefs.saveUserName(activity, loginFragment.userId)
                 
-                val sessionInfo = loginFragment.sessionInfo
+                val sessionInfo = loginFragment.gender
                 
                 val pref = activity.getSharedPreferences("__cpp_sdk__", 0)
                 // The value is written only when it differs, which avoids a needless write.

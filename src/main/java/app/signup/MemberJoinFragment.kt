@@ -23,6 +23,7 @@ class MemberJoinFragment : Fragment(R.layout.com_tnk_cpp_fragment_member_join) {
     /**
      * This default matches the woman button, which is clicked programmatically in onViewCreated.
      */
+    @JvmField
     var gender: String? = "F"
 
     override fun onAttach(context: Context) {
@@ -77,7 +78,7 @@ class MemberJoinFragment : Fragment(R.layout.com_tnk_cpp_fragment_member_join) {
             // No dialog is shown while detached.
             val activity = fragment.attachedActivity
             if (activity != null) {
-                DialogUtils.showInformWithListener(activity, message, false, NoOpClickListener.getInstance())
+                DialogUtils.showInformWithListener(activity, message, false, NoOpClickListener.instance)
             }
         }
 

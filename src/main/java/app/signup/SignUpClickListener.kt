@@ -12,29 +12,29 @@ import com.tnkfactory.tnksoft.R
  */
 class SignUpClickListener(val fragment: TermsFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (!fragment.termsToggleBtn.isChecked) {
+        if (!TermsFragment.getTermsToggle(fragment).isChecked) {
             DialogUtils.showInformWithListener(
                 fragment.activity,
                 "\uc774\uc6a9\uc57d\uad00\uc5d0 \ub3d9\uc758\ud574\uc8fc\uc138\uc694.",
                 false,
                 null
             )
-        } else if (!fragment.privacyToggleBtn.isChecked) {
+        } else if (!TermsFragment.getPrivacyToggle(fragment).isChecked) {
             DialogUtils.showInformWithListener(
                 fragment.activity,
                 "\uac1c\uc778\uc815\ubcf4\ucc98\ub9ac\ubc29\uce68\uc5d0 \ub3d9\uc758\ud574\uc8fc\uc138\uc694",
                 false,
                 null
             )
-        } else if (!fragment.tg14year.isChecked) {
+        } else if (!TermsFragment.getTg14yearToggle(fragment).isChecked) {
             DialogUtils.showInformWithListener(
                 fragment.activity,
                 "14\uc138 \uc774\uc0c1\ub9cc \uc774\uc6a9 \uac00\ub2a5\ud569\ub2c8\ub2e4.",
                 false,
                 null
             )
-        } else if (!fragment.termsToggleBtn.isChecked
-            || !fragment.privacyToggleBtn.isChecked
+        } else if (!TermsFragment.getTermsToggle(fragment).isChecked
+            || !TermsFragment.getPrivacyToggle(fragment).isChecked
         ) {
             // Nothing to do.
         } else {

@@ -92,6 +92,20 @@ class TermsFragment : Fragment(R.layout.com_tnk_cpp_fragment_terms) {
     }
 
     companion object {
+        /**
+         * Carries the verified number, the reserved user id and the join date on to sign-up.
+         */
+        @JvmStatic
+        fun newInstance(phoneNum: String, userId: String, joinDate: Long): TermsFragment {
+            val fragment = TermsFragment()
+            fragment.arguments = Bundle().apply {
+                putString("phoneNum", phoneNum)
+                putString("user_id", userId)
+                putLong("join_dt", joinDate)
+            }
+            return fragment
+        }
+
         // The agree-all row is selected only while every agreement toggle is checked
         @JvmStatic
         fun updateConfirmLayout(fragment: TermsFragment) {

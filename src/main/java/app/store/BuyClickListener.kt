@@ -27,7 +27,7 @@ class BuyClickListener(private val fragment: ItemDetailFragment) : View.OnClickL
             fragment.purchaseCallback,
             "cpp.str",
             "purchaseProduct",
-            arrayOf<Any?>("::sessionInfo::", userId, prdCode, phoneNumber, "")
+            *arrayOf<Any?>("::sessionInfo::", userId, prdCode, phoneNumber, "")
         )
     }
 }

@@ -101,7 +101,7 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
                 null
             }
             val currentPoint = decimalFormat?.format(pointAmount) ?: pointAmount.toString()
-            val pointPrice = "$currentPoint포인트"
+            val pointPrice = "${currentPoint}포인트"
             val prdCorpNm = item["corp_nm"] as String?
             val prdNm = item["prd_nm"] as String?
             val prdDesc = item["prd_desc"] as String?
@@ -249,5 +249,15 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
         }
     }
 
-    companion object
+    companion object {
+        /**
+         * The product row travels as the "vo_item" argument that item reads.
+         */
+        @JvmStatic
+        fun create(item: HashMap<String, Any>): ItemDetailFragment {
+            val fragment = ItemDetailFragment()
+            fragment.arguments = Bundle().apply { putSerializable("vo_item", item) }
+            return fragment
+        }
+    }
 }

@@ -21,7 +21,7 @@ public class ProductListCallback extends ServiceCallback {
 	public void onReturn(Context context, Object result) {
 		// The activity and the adapter share the same result object.
 		this.activity.corpList = (ValueObject)result;
-		this.activity.corpAdapter.corpList = this.activity.corpList;
+		this.activity.corpAdapter.items = this.activity.corpList;
 		this.activity.corpAdapter.notifyDataSetChanged();
 		this.activity.resultList.setAdapter(this.activity.corpAdapter);
 		// Resets searchMode to 0 after the results are shown.

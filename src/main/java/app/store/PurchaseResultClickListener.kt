@@ -20,9 +20,9 @@ class PurchaseResultClickListener(
     override fun onClick(v: View?) {
         // The item must hold an Int under "tr_type"; a missing or non-Int value throws here.
         val trType = fragment.item["tr_type"] as Int
-        Log.d(fragment.TAG, "trType = $trType")
+        Log.d(fragment.tag, "trType = $trType")
         if (trType == 7) {
-            Log.d(fragment.TAG, "showPurchaseSuccessPopup 기프티쇼 바코드 시작 !!!!-=-=-=-=-=-=")
+            Log.d(fragment.tag, "showPurchaseSuccessPopup 기프티쇼 바코드 시작 !!!!-=-=-=-=-=-=")
 
             val productName = fragment.item["prd_nm"] as String?
             val pinNo = valueObject!!.getString("pin_no")
@@ -33,14 +33,14 @@ class PurchaseResultClickListener(
             val image = valueObject.get("prd_img") as ByteArray
 
             val barcodeInfo = BarcodeDTO()
-            barcodeInfo.b = productName
-            barcodeInfo.c = description
-            barcodeInfo.d = brandName
-            barcodeInfo.e = dueDate
-            barcodeInfo.f = pinNo
-            barcodeInfo.g = image
+            barcodeInfo.productName = productName
+            barcodeInfo.description = description
+            barcodeInfo.useMethod = brandName
+            barcodeInfo.expiryDate = dueDate
+            barcodeInfo.barcodeNumber = pinNo
+            barcodeInfo.productImage = image
 
-            val intent = Intent(fragment.mContext, BarcodeActivity::class.java)
+            val intent = Intent(fragment.context, BarcodeActivity::class.java)
             // CLEAR_TOP with SINGLE_TOP reuses a BarcodeActivity already on the stack instead of
             // stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -50,8 +50,8 @@ class PurchaseResultClickListener(
             // Closes the detail screen once the barcode screen has been launched.
             fragment.activity?.onBackPressed()
         } else if (trType == 2 || trType == 3 || trType == 10) {
-            Log.e(fragment.TAG, "showPurchaseSuccessPopup 핀 팝업 시작 !!!!-=-=-=-=-=-=")
-            Log.e(fragment.TAG, "showItemPinNumPopup start!!")
+            Log.e(fragment.tag, "showPurchaseSuccessPopup 핀 팝업 시작 !!!!-=-=-=-=-=-=")
+            Log.e(fragment.tag, "showItemPinNumPopup start!!")
             val productName = fragment.item["prd_nm"] as String?
             val pinNo = valueObject!!.getString("pin_no")
             // trimIndent leaves two lines, the name then the PIN; a null name shows as "null".
@@ -60,14 +60,14 @@ class PurchaseResultClickListener(
              $pinNo
              """.trimIndent()
             // The PIN is a secret, so it is kept out of the log
-            Log.e(fragment.TAG, "showItemPinNumPopup productName:$productName")
-            Log.e(fragment.TAG, "showItemPinNumPopup pinNo:***")
-            Log.e(fragment.TAG, "showItemPinNumPopup msg:***")
+            Log.e(fragment.tag, "showItemPinNumPopup productName:$productName")
+            Log.e(fragment.tag, "showItemPinNumPopup pinNo:***")
+            Log.e(fragment.tag, "showItemPinNumPopup msg:***")
             val prodImage = valueObject.get("prd_img") as ByteArray
-            Log.e(fragment.TAG, "showItemPinNumPopup prodImage....")
+            Log.e(fragment.tag, "showItemPinNumPopup prodImage....")
 
             DialogUtils.showInformWithImage(
-                fragment.mContext,
+                fragment.context,
                 BitmapFactory.decodeByteArray(prodImage, 0, prodImage.size),
                 msg,
                 false,

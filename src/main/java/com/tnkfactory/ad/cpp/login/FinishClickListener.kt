@@ -1,6 +1,7 @@
 package com.tnkfactory.ad.cpp.login
 
 import android.view.View
+import com.tnkfactory.ad.cpp.login.LoginFragment.PhoneVerificationCallback
 
 /**
  * Closes the whole host activity.
@@ -8,6 +9,6 @@ import android.view.View
 internal class FinishClickListener(private val callback: PhoneVerificationCallback) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        callback.fragment.activity!!.finish()
+        callback.loginFragment.activity!!.finish()
     }
 }

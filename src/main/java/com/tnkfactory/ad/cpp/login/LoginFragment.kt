@@ -2,21 +2,45 @@ package com.tnkfactory.ad.cpp.login
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
+import android.text.TextUtils
 import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+
 import com.tnkfactory.ad.ServiceCallback
 import com.tnkfactory.ad.rwd.ApiServices
 import com.tnkfactory.framework.vo.ValueObject
+import com.tnkfactory.tnksoft.R
+
 import app.common.DialogUtils
+import app.common.PhoneNumbers
 import app.prefs.SdkPrefs
 import app.signup.CloseWithErrorListener
 import app.signup.LoginCallback
 
-open class LoginFragment: Fragment() {
+import java.text.SimpleDateFormat
 
-    internal var hostActivity : Activity? = null
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Phone-verification screen: asks the server for a code, runs a countdown until it expires, then
+ * sends the code back for checking. Server replies arrive through requestCallback and
+ * checkCallback.
+ */
+open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
 
     internal var userId : String? = null
     internal var gender : String? = null
@@ -85,8 +109,8 @@ open class LoginFragment: Fragment() {
                 if (joinYn == "N") {
 
                     DialogUtils.showConfirm(loginFragment.activity, "* 첫 회원 가입시 가입축하 포인트를 드립니다.\n* 회원 미가입시 서비스 사용에 제한이 있습니다.", "확인", "취소", true,
-                        TermsClickListener(this),
-                        FinishClickListener(this)
+                        com.tnkfactory.ad.cpp.login.TermsClickListener(this),
+                        com.tnkfactory.ad.cpp.login.FinishClickListener(this)
                     )
 
 
@@ -99,7 +123,7 @@ open class LoginFragment: Fragment() {
                     output[0] = "::sessionInfo::"
                     output[1] = loginFragment.userId
                     val callback = LoginCallback(loginFragment, vo)
-                    apiService.invoke(loginFragment.activity, false, callback, "cpp.mem", "loginMember", output)
+                    apiService.invoke(loginFragment.activity, false, callback, "cpp.mem", "loginMember", *output)
 
 
                 }
@@ -137,18 +161,6 @@ open class LoginFragment: Fragment() {
         }
     }
 
-    /**
-     * No-op by default; subclasses supply the actual message display.
-     */
-    internal open fun showMessage(message: String) {}
-
-    internal var joinDate : Long = 0L
-
-    /**
-     * Remaining countdown time in milliseconds, posted from CountdownTask.
-     */
-    internal val timeLeft = MutableLiveData<Long>()
-
     internal class TermsClickListener(private val callback: PhoneVerificationCallback) : OnReturnListener {
         override fun onReturn(vo: ValueObject?) {
         }
@@ -170,5 +182,268 @@ open class LoginFragment: Fragment() {
         override fun handleOnBackPressed() {}
     }
 
+    val logTag = "###" + LoginFragment::class.java.simpleName + "###"
+
+    // UI
+    private lateinit var edtPhoneNumberInput: EditText
+    private lateinit var edtVerifyCodeInput: EditText
+    private lateinit var tvRequestVerifyCodeBtn: TextView
+    lateinit var tvTimer: TextView
+    private lateinit var tvVerifyCode: TextView
+    private lateinit var tvConfirmBtn: TextView
+    private lateinit var btnCancel: TextView
+    private lateinit var rlVerifyCode: RelativeLayout
+
+    // for Term group
+    var phoneNumber: String? = null
+    var state = 0
+    var tempValueL: String? = null
+    var tempValueM: String? = null
+    internal var joinDate : Long = 0L
+
+    // callback
+    private val requestCallback = object : ServiceCallback() {
+        // hostActivity is null after onDetach, so a late error shows no toast rather than using a
+        // detached context.
+        override fun onError(context: Context, ex: Throwable) {
+            super.onError(context, ex)
+            hostActivity?.let {
+                Toast.makeText(it, "인증번호 발송 중 오류가 발생하였습니다.잠시 후 다시 시도 해주세요.", Toast.LENGTH_LONG).show()
+            }
+        }
+
+        // The result is cast to ValueObject without a check. Only ret_cd equal to CODE_SUCCESS
+        // switches the screen into code-entry mode.
+        override fun onReturn(context: Context, result: Any) {
+            Log.e(logTag, "onReturn: $result")
+            val responseVo = result as ValueObject
+            val code = responseVo.getInt("ret_cd")
+            Log.e("인증번호요청", "code: $code")
+            if (code == CODE_SUCCESS) {
+                // 인증번호 요청 작업
+                edtPhoneNumberInput.isEnabled = false
+                // "m:ss" formats a millisecond count as minutes and seconds. For example, 119500
+                // ms shows as "1:59".
+                val format = SimpleDateFormat("m:ss")
+                // 만료시간 = 현시간 + 2분
+                EXPIRE_TIME = System.currentTimeMillis() + 120000L
+                // 타이머
+                tvTimer.text = format.format(12000L)
+                // 버튼
+                tvRequestVerifyCodeBtn.isEnabled = false
+                tvRequestVerifyCodeBtn.isClickable = false
+                // Posting any value only wakes the timer observer. The observer ignores the posted
+                // number and recomputes the time left from EXPIRE_TIME.
+                timeLeft.postValue(DELAY_TIME)
+                edtVerifyCodeInput.requestFocus()
+                tvConfirmBtn.visibility = View.VISIBLE
+                rlVerifyCode.visibility = View.VISIBLE
+                tvVerifyCode.visibility = View.VISIBLE
+                Toast.makeText(
+                    activity,
+                    resources.getString(R.string.verify_phone_number_code_desc),
+                    Toast.LENGTH_LONG
+                ).show()
+            } else {
+                Toast.makeText(
+                    activity,
+                    "인증번호 발송 중 오류가 발생하였습니다." + "잠시 후 다시 시도 해주세요.",
+                    Toast.LENGTH_LONG
+                ).show()
+            }
+        }
+    }
+
+    /**
+     * Sends the code-check result to PhoneVerificationCallback, which gets this fragment so it can
+     * read phoneNumber, userId and joinDate.
+     */
+    private val checkCallback = PhoneVerificationCallback(this)
+
+    // timer
+    /**
+     * Remaining countdown time in milliseconds, posted from CountdownTask.
+     */
+    val timeLeft = MutableLiveData(0L) // 타이머 남은시간
+    /**
+     * Absolute expiry in epoch milliseconds, set to 2 minutes after a successful request. 0 means
+     * no code is pending, so the timer branch resets the UI at once.
+     */
+    private var EXPIRE_TIME: Long = 0L
+
+    // 에러 메시지 출력
+    internal open fun showMessage(message: String) {
+        DialogUtils.showInformWithListener(activity, message, false, null)
+    }
+
+    // onBackPressed
+    private var backPressedCallback: OnBackPressedCallback? = null
+    /**
+     * Kept only between onAttach and onDetach, so callbacks can tell whether the fragment is still
+     * attached.
+     */
+    internal var hostActivity : Activity? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        edtPhoneNumberInput = view.findViewById(R.id.com_tnk_cpp_edt_phone_number)
+        edtVerifyCodeInput = view.findViewById(R.id.com_tnk_cpp_edt_verify_code)
+        tvRequestVerifyCodeBtn = view.findViewById(R.id.com_tnk_cpp_btn_request_verify_code)
+        tvTimer = view.findViewById(R.id.com_tnk_cpp_tv_timer)
+        tvVerifyCode = view.findViewById(R.id.com_tnk_cpp_tv_verify_code)
+        tvConfirmBtn = view.findViewById(R.id.com_tnk_cpp_tv_confirm)
+        btnCancel = view.findViewById(R.id.com_tnk_cpp_btn_cancel)
+        rlVerifyCode = view.findViewById(R.id.com_tnk_cpp_rl_verify_code)
+
+        tvRequestVerifyCodeBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // A number is accepted only if it has at least 10 characters and its first three
+                // are listed in PhoneNumbers.mobilePrefixes. The length check runs first, so
+                // substring(0, 3) cannot go out of range.
+                phoneNumber = edtPhoneNumberInput.text.toString()
+                val availablePhoneNumber = phoneNumber?.let { phoneNumber ->
+                    if (phoneNumber.length < 10) return@let false
+                    val prefix = phoneNumber.substring(0, 3)
+                    PhoneNumbers.mobilePrefixes.contains(prefix)
+                } ?: false
+                if (!availablePhoneNumber) {
+                    // 전화번호 에러
+                    DialogUtils.showInformWithListener(activity, "휴대폰 번호를 입력하세요.", false, null)
+                } else {
+                    // 서버로 요청하기
+                    ApiServices(activity).invoke(
+                        activity,
+                        true,
+                        requestCallback,
+                        "cpp.mem",
+                        "requestPhoneVerificationCode",
+                        "::sessionInfo::",
+                        phoneNumber
+                    )
+                }
+            }
+        })
+
+        // Only emptiness is checked here. Whether the code is correct is left to the server.
+        tvConfirmBtn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val verificationCode = edtVerifyCodeInput.text.toString().trim()
+                phoneNumber = edtPhoneNumberInput.text.toString().trim()
+                if (TextUtils.isEmpty(phoneNumber)) {
+                    showMessage("휴대폰 번호를 입력하세요")
+                    return
+                }
+                if (TextUtils.isEmpty(verificationCode)) {
+                    showMessage("인증번호를 입력하세요.")
+                    return
+                }
+                ApiServices(activity).invoke(
+                    activity,
+                    true,
+                    checkCallback,
+                    "cpp.mem",
+                    "checkPhoneVerificationCode",
+                    "::sessionInfo::",
+                    phoneNumber,
+                    verificationCode
+                )
+            }
+        })
+
+        // Enter acts as a click on the request button only when the field holds text. Otherwise
+        // the key event is passed on.
+        edtPhoneNumberInput.setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                    if (edtPhoneNumberInput.text.toString().trim().isNotEmpty()) {
+                        tvRequestVerifyCodeBtn.performClick()
+                        return@setOnKeyListener true
+                    }
+                }
+            }
+            return@setOnKeyListener false
+        }
+
+        // Enter acts as a click on the confirm button only when the field holds text.
+        edtVerifyCodeInput.setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+                    if (edtVerifyCodeInput.text.toString().trim().isNotEmpty()) {
+                        tvConfirmBtn.performClick()
+                        return@setOnKeyListener true
+                    }
+                }
+            }
+            return@setOnKeyListener false
+        }
+
+        btnCancel.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                requireActivity().finish()
+            }
+        })
+
+        // One-second loop. Each change reads the real clock, redraws the timer, and after a delay
+        // posts again. When less than FANCY_TIME remains, it stops posting and puts the input back
+        // in request mode.
+        timeLeft.observe(viewLifecycleOwner, object : Observer<Long> {
+            override fun onChanged(tleft: Long) {
+                val remain = EXPIRE_TIME - System.currentTimeMillis()
+                if (remain >= FANCY_TIME) {
+                    edtPhoneNumberInput.isEnabled = false
+                    tvConfirmBtn.visibility = View.VISIBLE
+                    rlVerifyCode.visibility = View.VISIBLE
+                    tvVerifyCode.visibility = View.VISIBLE
+                    val format = SimpleDateFormat("m:ss")
+                    tvTimer.text = format.format(remain)
+                    // postValue is safe to call off the main thread, so the delay can run on IO.
+                    // lifecycleScope cancels a pending tick when the fragment is destroyed.
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        // 1초 후 타이머 갱신
+                        delay(1000L)
+                        timeLeft.postValue(remain)
+                    }
+                } else {
+                    edtPhoneNumberInput.isEnabled = true
+                    tvConfirmBtn.visibility = View.INVISIBLE
+                    rlVerifyCode.visibility = View.INVISIBLE
+                    tvVerifyCode.visibility = View.INVISIBLE
+                    tvRequestVerifyCodeBtn.isEnabled = true
+                    tvRequestVerifyCodeBtn.isClickable = true
+                }
+            }
+        })
+    }
+
+    /**
+     * The context is cast to Activity, so the host must be one. Passing this fragment as the
+     * lifecycle owner ties the back callback to the fragment's lifecycle.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        hostActivity = context as Activity
+        backPressedCallback = BackPressedCallback(true)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback!!)
+    }
+
+    /**
+     * Removes the back callback and clears hostActivity so later server callbacks do not touch the
+     * old activity.
+     */
+    override fun onDetach() {
+        super.onDetach()
+        backPressedCallback?.remove()
+        hostActivity = null
+    }
+
+    /**
+     * DELAY_TIME is only a wake-up value for timeLeft. FANCY_TIME is the least time left, in ms,
+     * that keeps the countdown running.
+     */
+    companion object {
+        private const val CODE_SUCCESS = 0
+        private const val DELAY_TIME = 10000L
+        private const val FANCY_TIME = 1000L
+    }
 
 }

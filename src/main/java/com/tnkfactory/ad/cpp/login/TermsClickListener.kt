@@ -1,6 +1,7 @@
 package com.tnkfactory.ad.cpp.login
 
 import android.view.View
+import com.tnkfactory.ad.cpp.login.LoginFragment.PhoneVerificationCallback
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
@@ -20,7 +21,7 @@ internal class TermsClickListener(private val callback: PhoneVerificationCallbac
     View.OnClickListener {
     override fun onClick(v: View) {
         // The fragment must still be attached here, or the !! throws.
-        val activity: FragmentActivity = callback.fragment.activity!!
+        val activity: FragmentActivity = callback.loginFragment.activity!!
         // 강제로 R.id.login_content_layout가 display 되도록 한다.
         val myLayout = activity.findViewById<View>(R.id.login_content_layout) as RelativeLayout
         myLayout.visibility = View.VISIBLE
@@ -28,11 +29,11 @@ internal class TermsClickListener(private val callback: PhoneVerificationCallbac
         // passed as "".
         val termsFragment: Fragment =
             TermsFragment.newInstance(
-                callback.fragment.phoneNumber!!,
-                callback.fragment.userID ?: "",
-                callback.fragment.joinDate!!
+                callback.loginFragment.phoneNumber!!,
+                callback.loginFragment.userId ?: "",
+                callback.loginFragment.joinDate!!
             )
-        val fragmentManager: FragmentManager = callback.fragment.activity!!.supportFragmentManager
+        val fragmentManager: FragmentManager = callback.loginFragment.activity!!.supportFragmentManager
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
         // Replaces whatever is in login_content_layout and records the change on the back stack,
         // so pressing back can return to it.

@@ -69,11 +69,11 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                             return;
                         }
                         BarcodeDTO dto = new BarcodeDTO();
-                        dto.pinNo = pin_no;
+                        dto.barcodeNumber = pin_no;
                         dto.productName = prd_nm;
-                        dto.productDesc = prd_desc;
-                        dto.corpName = corp_nm;
-                        dto.dueDate = due_dy;
+                        dto.description = prd_desc;
+                        dto.useMethod = corp_nm;
+                        dto.expiryDate = due_dy;
                         dto.productImage = prod_image;
                         Log.e("OnItemClickListener", "dto=" + dto.toString());
                         Intent intent = new Intent(context, BarcodeActivity.class);
