@@ -228,7 +228,7 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
                 // 만료시간 = 현시간 + 2분
                 EXPIRE_TIME = System.currentTimeMillis() + 120000L
                 // 타이머
-                tvTimer.text = format.format(12000L)
+                tvTimer.text = format.format(120000L)
                 // 버튼
                 tvRequestVerifyCodeBtn.isEnabled = false
                 tvRequestVerifyCodeBtn.isClickable = false
