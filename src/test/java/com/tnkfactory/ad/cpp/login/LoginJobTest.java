@@ -7,88 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.tnkfactory.ad.rwd.ApiServices;
 import com.tnkfactory.framework.vo.ValueObject;
 import com.tnkfactory.tnksoft.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.HashMap;
-import java.util.List;
 
 import app.prefs.SdkPrefs;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
-
-    static final String PHONE = "01012345678";
-    private ActivityController<CommonLoginActivity> controller;
-    CommonLoginActivity activity;
-
-    CommonLoginActivity start() {
-        controller = Robolectric.buildActivity(CommonLoginActivity.class).setup();
-        return activity = controller.get();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String dialogText(int id) {
-        return ((TextView) dialog().findViewById(id)).getText().toString();
-    }
-
-    static String sentCode() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("CppServer");
-        String msg = logs.get(logs.size() - 1).msg;
-        return msg.substring(msg.lastIndexOf(' ') + 1);
-    }
-
-    /** Types the phone, requests a code and types the code the stand-in logged. */
-    static void requestAndTypeCode(Activity a, String phone) {
-        type(a, R.id.com_tnk_cpp_edt_phone_number, phone);
-        click(a, R.id.com_tnk_cpp_btn_request_verify_code);
-        type(a, R.id.com_tnk_cpp_edt_verify_code, sentCode());
-    }
-
-    static Object call(String method, Object... args) {
-        return new ApiServices(org.robolectric.RuntimeEnvironment.getApplication()).invoke("cpp.mem", method, args);
-    }
+public class LoginJobTest extends LoginScreens {
 
     @Test
     public void memberLogsIn() {
@@ -100,7 +33,7 @@ public class LoginJobTest {
         type(activity, R.id.com_tnk_cpp_edt_phone_number, PHONE);
         activity.findViewById(R.id.com_tnk_cpp_btn_request_verify_code).performClick();
         View codeRow = activity.findViewById(R.id.com_tnk_cpp_rl_verify_code);
-        while (codeRow.getVisibility() != View.VISIBLE) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 50 && codeRow.getVisibility() != View.VISIBLE; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("2:00", text(activity, R.id.com_tnk_cpp_tv_timer));
         idle();
         assertFalse(activity.findViewById(R.id.com_tnk_cpp_edt_phone_number).isEnabled());
@@ -145,12 +78,9 @@ public class LoginJobTest {
     @Test
     public void thirdUnlistedReplyClosesWithTheErrorMarker() {
         start();
-        LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("LoginFragment");
+        LoginFragment fragment = (LoginFragment) shown();
         LoginFragment.PhoneVerificationCallback callback = new LoginFragment.PhoneVerificationCallback(fragment);
-        ValueObject vo = new ValueObject();
-        HashMap<String, Object> row = new HashMap<>();
-        row.put("ret_cd", 110);
-        vo.add(row);
+        ValueObject vo = reply("ret_cd", 110);
         for (int i = 1; i <= 2; i++) {
             callback.onReturn(activity, vo);
             assertEquals("인증번호가 일치하지 않습니다.", dialogText(R.id.inform_dialog_message));
