@@ -1,5 +1,6 @@
 package app.mypage
 
+import android.content.Context
 import android.os.Build
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -23,7 +24,7 @@ class SupportRequestSender(
     suspend fun send() {
         try {
             val myurl = "https://www.adsupport.example/sdk/support.help.main"
-            val url = URL(myurl)
+            val url = URL(activity.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("helpdesk_url", myurl))
             var state = ""
             var c: HttpURLConnection? = null
 
@@ -49,6 +50,7 @@ class SupportRequestSender(
 
             c = url.openConnection() as HttpURLConnection
             c.requestMethod = "POST"
+            c.doOutput = true
 
             val wr = OutputStreamWriter(c.outputStream)
             wr.write(param)
@@ -79,10 +81,11 @@ class SupportRequestSender(
                 }
             }
         } catch (e: Exception) {
-            // This catch is not wrapped in withContext(Dispatchers.Main), so the dialog is shown
-            // on whatever dispatcher called send(). Network, HTTP-status and encoding failures all
+            // Shown on the main thread too, as above. Network, HTTP-status and encoding failures all
             // end here.
-            DialogUtils.showInformWithListener(activity, "오류가 발생하였습니다.잠시후 다시 시도해주세요.", false, null)
+            withContext(Dispatchers.Main) {
+                DialogUtils.showInformWithListener(activity, "오류가 발생하였습니다.잠시후 다시 시도해주세요.", false, null)
+            }
         }
     }
 }
