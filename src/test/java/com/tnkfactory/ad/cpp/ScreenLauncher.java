@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tnkfactory.ad.rwd.HelpDeskServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * Starts one activity of the module under Robolectric, as a host app would, and prints its view
  * tree; with -Dpng=FILE it also writes a picture of the screen. Not a test: surefire's normal run
- * leaves it out. -Dactivity=NAME (the class name, short or full), -Dextras=key=value,key=value.
+ * leaves it out. -Dactivity=NAME (the class name, short or full), -Dextras=key=value,key=value;
+ * -Dhelpdesk=on starts the stand-in help-desk server and points "helpdesk_url" at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,10 @@ public class ScreenLauncher {
             if (keyValue.length == 2) {
                 intent.putExtra(keyValue[0], keyValue[1]);
             }
+        }
+        if (System.getProperty("helpdesk") != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("__cpp_sdk__", 0).edit()
+                    .putString("helpdesk_url", new HelpDeskServer().url()).commit();
         }
         Activity activity = Robolectric.buildActivity(findActivity(name), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
