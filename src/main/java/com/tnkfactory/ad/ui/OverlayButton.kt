@@ -31,6 +31,7 @@ class OverlayButton : View, View.OnTouchListener {
     private lateinit var background: View
     lateinit var deleteTargetView: View
     lateinit var deleteTargetOverView: View
+    fun setBackgroundView(view: View) { background = view }
 
     private var deleteCenterX = 0f
     private var deleteCenterY = 0f
