@@ -130,7 +130,7 @@ public class PhotoCache {
 					cachedData.length);
 			
 			// 메모리 캐시에 넣는다.
-			putBitmap(server_photoid, result, imgType);
+			putBitmap(photoId, result, imgType);
 			File f = getCacheFile(context, server_photoid, imgType);
 			
 			// 파일로 저장.
