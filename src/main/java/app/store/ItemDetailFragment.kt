@@ -105,8 +105,8 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
             val prdCorpNm = item["corp_nm"] as String?
             val prdNm = item["prd_nm"] as String?
             val prdDesc = item["prd_desc"] as String?
-            productNm.text = prdCorpNm
-            productCorpNm.text = prdNm
+            productNm.text = prdNm
+            productCorpNm.text = prdCorpNm
             productCurCoin.text = pointPrice
             productDesc.text = prdDesc
         } else {
