@@ -393,7 +393,7 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
                 // A null or empty product list shows a notice instead of opening the list screen.
                 if (requestListVO == null || requestListVO.size() <= 0) {
                     try {
-                        DialogUtils.showInformWithListener(getActivity(), "상품정보가 존해하지 않거나, 판매종료된 상품입니다.", false , null);
+                        DialogUtils.showInformWithListener(getActivity(), "상품정보가 존재하지 않거나, 판매종료된 상품입니다.", false , null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
