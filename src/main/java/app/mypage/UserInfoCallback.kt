@@ -20,12 +20,11 @@ class UserInfoCallback(
         dialog.dismiss()
         val v = o as ValueObject
         val retCode = v.getInt("ret_cd")
-        // Gender is copied into the fragment whatever ret_cd is. Only code 0 updates the visible
-        // fields.
-        fragment.gender = v.getString("gender")
+        // Only code 0 carries gender and updates the visible fields.
         val birthYear = v.getString("birthyy")
         when (retCode) {
             0 -> {
+                fragment.gender = v.getString("gender")
                 // The phone number comes from local prefs, not from the server reply.
                 fragment.phoneNumberText.text = PhoneNumbers.formatPhone(fragment.phone)
                 ProfileFragment.setGenderRadio(fragment, fragment.gender)

@@ -315,16 +315,10 @@ public final class CppServer {
         return single(row);
     }
 
-    /**
-     * The failure reply also carries an empty gender: UserInfoCallback stores gender in a non-null
-     * Kotlin property before it looks at ret_cd.
-     */
     private static ValueObject getUserInfo(JSONObject state, String userId) throws JSONException {
         JSONObject member = member(state, userId);
         if (member == null) {
-            HashMap<String, Object> row = resultRow(NOT_MEMBER);
-            row.put("gender", "");
-            return single(row);
+            return result(NOT_MEMBER);
         }
         HashMap<String, Object> row = resultRow(OK);
         row.put("gender", member.optString("gender", ""));
