@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -46,6 +47,9 @@ public class ScreenLauncher {
                 intent.putExtra(keyValue[0], keyValue[1]);
             }
         }
+        // An installed host app is signed; validateMember hashes that signature.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
         if (System.getProperty("helpdesk") != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("__cpp_sdk__", 0).edit()
                     .putString("helpdesk_url", new HelpDeskServer().url()).commit();
