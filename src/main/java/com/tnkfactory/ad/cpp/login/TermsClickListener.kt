@@ -1,7 +1,6 @@
 package com.tnkfactory.ad.cpp.login
 
 import android.view.View
-import com.tnkfactory.ad.cpp.login.LoginFragment.PhoneVerificationCallback
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
@@ -10,6 +9,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
 import app.signup.TermsFragment
+
+import com.tnkfactory.ad.cpp.login.LoginFragment.PhoneVerificationCallback
 
 import com.tnkfactory.tnksoft.R
 
@@ -25,7 +26,7 @@ internal class TermsClickListener(private val callback: PhoneVerificationCallbac
         // 강제로 R.id.login_content_layout가 display 되도록 한다.
         val myLayout = activity.findViewById<View>(R.id.login_content_layout) as RelativeLayout
         myLayout.visibility = View.VISIBLE
-        // phoneNumber and joinDate must already be set, or the !! throws. A missing userID is
+        // phoneNumber and joinDate must already be set, or the !! throws. A missing userId is
         // passed as "".
         val termsFragment: Fragment =
             TermsFragment.newInstance(
