@@ -61,9 +61,8 @@ public final class CppServer {
     private static final int NOT_MEMBER = 109;
     private static final int NO_POINT_ACCOUNT = 112;
     private static final int UNDER_AGE = 115;
-    private static final int BUYER_NOT_MEMBER = 121;
+    private static final int NO_SUCH_PRODUCT = 121;
     private static final int NOT_ENOUGH_POINTS = 122;
-    private static final int NO_SUCH_PRODUCT = 124;
     private static final int PHONE_MISMATCH = 137;
     private static final int SERVER_ERROR = 199;
 
@@ -477,7 +476,7 @@ public final class CppServer {
             throws JSONException, IOException {
         JSONObject member = member(state, userId);
         if (member == null) {
-            return result(BUYER_NOT_MEMBER);
+            return result(NOT_MEMBER);
         }
         JSONObject product = product(state, productCode);
         if (product == null) {

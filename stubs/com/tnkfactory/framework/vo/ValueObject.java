@@ -43,10 +43,6 @@ public class ValueObject extends ArrayList<HashMap<String, Object>> {
         return getLong(0, key);
     }
 
-    public double getDouble(String key) {
-        return getDouble(0, key);
-    }
-
     public String getString(int row, String key) {
         Object value = value(row, key);
         if (value == null) {

@@ -26,7 +26,6 @@ class CppCommonActivity : FragmentActivity() {
         fun start(context: Context?, option: String, title: String) {
             val intent = Intent(context, CppCommonActivity::class.java)
             intent.putExtra("option", option)
-            intent.putExtra("title", title)
             context?.startActivity(intent)
         }
     }

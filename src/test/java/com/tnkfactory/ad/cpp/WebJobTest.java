@@ -78,7 +78,6 @@ public class WebJobTest {
     public void noticePageOpensWithItsHeaderAndStoredAddress() {
         SdkPrefs.saveNoticeUrl(host, "https://cpp.example/notice");
         CppCommonActivity a = open("notice", "공지사항");
-        assertEquals("공지사항", a.getIntent().getStringExtra("title"));
         assertEquals(View.VISIBLE, shown(a, R.id.cl_header));
         assertEquals("공지사항", ((TextView) a.findViewById(R.id.tv_title_header)).getText().toString());
         assertEquals("https://cpp.example/notice", loaded(a));

@@ -298,10 +298,10 @@ public class StoreJobTest {
         assertEquals(app.getString(R.string.return_error_message_no_point), failure(product("C1003")));
         HashMap<String, Object> gone = product("C1003");
         gone.put("prd_cd", "GONE");
-        assertEquals(app.getString(R.string.return_error_message_empty_product), failure(gone));
+        assertEquals(app.getString(R.string.return_error_message_is_not_exist), failure(gone));
         SdkPrefs.saveTelNum(app, "01099998888");
         assertEquals(app.getString(R.string.return_error_message_invalid_phone_number), failure(product("S2001")));
         SdkPrefs.saveNewUserId(app, "U0");
-        assertEquals(app.getString(R.string.return_error_message_is_not_exist), failure(product("S2001")));
+        assertEquals(app.getString(R.string.return_error_message_etc), failure(product("S2001")));
     }
 }
