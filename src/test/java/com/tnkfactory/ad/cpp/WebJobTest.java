@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,6 +70,17 @@ public class WebJobTest {
         return a.findViewById(id).getVisibility();
     }
 
+    /** A finger's tap at the middle of the view, dispatched from the window's root as a touch. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String dialogText(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -81,7 +94,7 @@ public class WebJobTest {
         assertEquals(View.VISIBLE, shown(a, R.id.cl_header));
         assertEquals("공지사항", ((TextView) a.findViewById(R.id.tv_title_header)).getText().toString());
         assertEquals("https://cpp.example/notice", loaded(a));
-        a.findViewById(R.id.v_close_tnk).performClick();
+        tap(a.findViewById(R.id.iv_close_tnk));
         assertTrue(a.isFinishing());
     }
 

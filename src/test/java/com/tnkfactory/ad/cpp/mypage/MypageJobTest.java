@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -86,6 +88,17 @@ public class MypageJobTest {
         ThrottledClickListener.lastClickTime = 0;
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** A finger's tap at the middle of the view, dispatched from the window's root as a touch. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {
@@ -239,6 +252,9 @@ public class MypageJobTest {
         assertTrue(date, date.startsWith(new SimpleDateFormat("yyyy년 M월 d일").format(new Date())));
         assertEquals("모바일 금액권 1천원", ((TextView) row.findViewById(R.id.more_coin_use_list_item_title2)).getText());
         assertEquals("1,000포인트", ((TextView) row.findViewById(R.id.more_coin_use_list_item_title3)).getText());
+        assertNull(out.getSupportActionBar());
+        tap(out.findViewById(R.id.iv_close_tnk));
+        assertTrue(out.isFinishing());
     }
 
     @Test
