@@ -3,7 +3,6 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.tnkfactory.ad.rwd.ApiServices;
 import com.tnkfactory.ad.rwd.Utils;
@@ -138,15 +137,11 @@ public class SdkPrefs {
         String telNum = pref.getString(TELNUM, null);
         String md5 = pref.getString(TELNUM_MD5, null);
 
-        Log.e("휴대폰", "telNum: " + telNum);
-        Log.e("휴대폰", "md5check: " + md5);
-
         if (!TextUtils.isEmpty(telNum) && !TextUtils.isEmpty(md5)) {
             String md5gen = null;
 
             try {
                 md5gen = sha256Hex(telNum);
-                Log.e("휴대폰", "md5check: " + md5 + " md5gen: " + md5gen);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

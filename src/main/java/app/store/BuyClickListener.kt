@@ -16,7 +16,6 @@ class BuyClickListener(private val fragment: ItemDetailFragment) : View.OnClickL
         val phoneNumber = PhoneNumbers.normalizePhone(SdkPrefs.getTelNum(fragment.activity))
         val prdCode = fragment.item["prd_cd"].toString()
         val userId = SdkPrefs.getNewUserId(fragment.activity)
-        Log.d(fragment.tag, "phoneNumber = $phoneNumber")
         Log.d(fragment.tag, "prdCode = $prdCode")
         Log.d(fragment.tag, "password = ${null}")
 

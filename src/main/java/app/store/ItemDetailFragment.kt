@@ -226,7 +226,6 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
         if (resultCode == Activity.RESULT_OK && context != null) {
             if (requestCode == this.requestCode) {
                 val receivedPhoneNum = data?.getStringExtra("tel_no")
-                Log.d(tag, "onActivityResult phoneNum = $receivedPhoneNum")
                 if (receivedPhoneNum != null && !receivedPhoneNum.startsWith("$$")) {
                     val orderdPhoneNum = receivedPhoneNum.trim { it <= ' ' }.replace("\\-".toRegex(), "")
                     // 전화번호 인증 전화번호 저장
@@ -243,7 +242,6 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
         super.onResume()
         Log.e("onResume", "onResume start!!")
         phoneNum = SdkPrefs.getTelNum(context?.applicationContext)
-        Log.e("onResume", "telNum:$phoneNum")
         if (!phoneNum.isNullOrEmpty()) {
             phoneNumInput!!.setText(PhoneNumbers.formatPhone(phoneNum!!))
         }
