@@ -130,11 +130,11 @@ public class MyPageInfoFragment extends Fragment {
                         String notice_url = vo.getString("notice_url");
                         String feed_url = vo.getString("feed_url");
 
-                        SdkPrefs.saveHelpUrl(getActivity(), help_url);
-                        SdkPrefs.saveHelpListUrl(getActivity(), helplist_url);
-                        SdkPrefs.savePartnerUrl(getActivity(), partner_url);
-                        SdkPrefs.saveNoticeUrl(getActivity(), notice_url);
-                        SdkPrefs.saveFeedUrl(getActivity(), feed_url);
+                        SdkPrefs.saveHelpUrl(context, help_url);
+                        SdkPrefs.saveHelpListUrl(context, helplist_url);
+                        SdkPrefs.savePartnerUrl(context, partner_url);
+                        SdkPrefs.saveNoticeUrl(context, notice_url);
+                        SdkPrefs.saveFeedUrl(context, feed_url);
                     }
                 }
             }

@@ -266,21 +266,11 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
                             // not with what the server stored.
                             setGenderRadio(this@ProfileFragment, genter)
                             getBirthYearEdit(this@ProfileFragment).setText(birthYear)
-                            DialogUtils.showInformWithListener(
-                                getActivity(),
-                                "내정보 변경이 완료되었습니다.",
-                                false,
-                                null
-                            )
+                            showToast(this@ProfileFragment, "내정보 변경이 완료되었습니다.")
                         }
 
                         199 -> {
-                            DialogUtils.showInformWithListener(
-                                getActivity(),
-                                "잠시후 다시 시도해 주세요.",
-                                false,
-                                null
-                            )
+                            showToast(this@ProfileFragment, "잠시후 다시 시도해 주세요.")
                         }
                     }
                     // Runs for every return code, so the field is re-enabled even when the code is

@@ -38,8 +38,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
+import adapters.CoinUseAdapter;
 import app.mypage.TermsFragment;
 import app.prefs.SdkPrefs;
 import ui.click.ThrottledClickListener;
@@ -210,6 +212,21 @@ public class MypageJobTest {
     }
 
     @Test
+    public void repliesThatArriveAfterThePagesAreLeftStillLand() {
+        member(PHONE, "M", 1990);
+        ActivityController<MypageInfoActivity> c = myPage();
+        MypageInfoActivity a = c.get();
+        click(a, R.id.tv_my_info);
+        ThrottledClickListener.lastClickTime = 0;
+        a.findViewById(R.id.modify_btn).performClick();
+        app.getSharedPreferences("__cpp_sdk__", 0).edit().remove("notice_url").commit();
+        a.getSupportFragmentManager().popBackStackImmediate();
+        c.pause().stop().destroy();
+        idle();
+        assertEquals("https://cpp.example/notice", app.getSharedPreferences("__cpp_sdk__", 0).getString("notice_url", null));
+    }
+
+    @Test
     public void profileOfStrangerAndYearRules() {
         SdkPrefs.saveNewUserId(app, "U0");
         MypageInfoActivity a = myPage().get();
@@ -252,6 +269,13 @@ public class MypageJobTest {
         assertTrue(date, date.startsWith(new SimpleDateFormat("yyyy년 M월 d일").format(new Date())));
         assertEquals("모바일 금액권 1천원", ((TextView) row.findViewById(R.id.more_coin_use_list_item_title2)).getText());
         assertEquals("1,000포인트", ((TextView) row.findViewById(R.id.more_coin_use_list_item_title3)).getText());
+        CoinUseAdapter spent = (CoinUseAdapter) out.listView.getAdapter();
+        HashMap<String, Object> noCode = new HashMap<>(spent.items.get(0));
+        noCode.remove("prd_cd");
+        spent.items.add(noCode);
+        row = spent.getView(0, spent.getView(1, null, out.listView), out.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.more_coin_use_list_item_title3).getVisibility());
+        assertTrue(((TextView) row.findViewById(R.id.more_coin_use_list_item_title1)).getMaxHeight() > 0);
         assertNull(out.getSupportActionBar());
         tap(out.findViewById(R.id.iv_close_tnk));
         assertTrue(out.isFinishing());
