@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -157,11 +156,11 @@ public class ImageLoader implements Handler.Callback {
 	/**
 	 * Last-modified timestamp for each image id
 	 */
-	public final Map<Object, Long> timestamps = new HashMap<Object, Long>();
+	public final Map<Object, Long> timestamps = new ConcurrentHashMap<Object, Long>();
 
-	public final Map<Object, Integer> imageTypes = new HashMap<Object, Integer>();
+	public final Map<Object, Integer> imageTypes = new ConcurrentHashMap<Object, Integer>();
 
-	public final Map<Object, String> imageUrls = new HashMap<Object, String>();
+	public final Map<Object, String> imageUrls = new ConcurrentHashMap<Object, String>();
 
 	/**
 	 * load states for each image id

@@ -153,6 +153,7 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
      * ids must exist in the activity's layout once the fragment view is attached.
      */
     public final void setupViews() {
+        if (imageLoader != null) imageLoader.release();
         imageLoader = new ImageLoader(getActivity());
 
         searchButton    = (ImageView   ) getActivity().findViewById(R.id.store_grid_search_btn);
