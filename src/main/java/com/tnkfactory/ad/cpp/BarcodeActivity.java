@@ -230,13 +230,15 @@ public class BarcodeActivity extends Activity{
 		getApplicationContext();
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			DialogUtils.showInform(BarcodeActivity.this, getString(R.string.store_product_has_not_sdcard), getString(R.string.common_dialog_confirm_btn_text));
+			return;
 		}
 
-		// The save is attempted even when the unmounted-storage notice was shown.
 		if(saveBitmap()){
 			Toast.makeText(BarcodeActivity.this, 
 
 					getString(R.string.store_product_giftishow_coupon_saved), Toast.LENGTH_SHORT).show();
+		}else{
+			DialogUtils.showInform(BarcodeActivity.this, getString(R.string.store_product_has_not_sdcard), getString(R.string.common_dialog_confirm_btn_text));
 		}
 		
 	}
@@ -259,7 +261,10 @@ public class BarcodeActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		// The shared holder lets go of this activity once it is gone.
+		BarcodeHolder holder = BarcodeHolder.instance;
+		if(holder != null && holder.listener != null && ((ActivityHolder)holder.listener).activity == this)
+			holder.listener = null;
 	}
 
 	@Override
@@ -269,8 +274,8 @@ public class BarcodeActivity extends Activity{
 
 	/**
 	 * Writes the drawn ticket to Download as tnk_giftishow_<barcode>.png. Returns true only if
-	 * compress ran. The progress dialog is dismissed only by the scan callback, and a failed
-	 * mkdirs returns before any scan starts.
+	 * compress ran. After a write the scan callback dismisses the progress dialog; a failed
+	 * folder or write dismisses it at once and starts no scan.
 	 */
 	public final boolean saveBitmap(){
 
@@ -282,7 +287,10 @@ public class BarcodeActivity extends Activity{
 
 		try{
 			if(!saveDir.exists()){
-				if(!saveDir.mkdirs()) return false;
+				if(!saveDir.mkdirs()){
+					progressDialog.dismiss();
+					return false;
+				}
 			}
 			newFile = new File(saveDir, "tnk_giftishow_"+barcode.barcodeNumber+".png");
 
@@ -297,7 +305,10 @@ public class BarcodeActivity extends Activity{
 			}
 		}
 
-		// The scan runs even after a failed write, with newFile possibly null.
+		if(!bool){
+			progressDialog.dismiss();
+			return false;
+		}
 		scanner = new MediaScannerConnection(BarcodeActivity.this, new ScanListener(newFile));
 		scanner.connect();
 
@@ -321,6 +332,7 @@ public class BarcodeActivity extends Activity{
 
 		@Override
 		public void onScanCompleted(String path, Uri uri) {
+			scanner.disconnect();
 			if(progressDialog!=null) progressDialog.dismiss();
 		}
 		

@@ -1,6 +1,7 @@
 package com.tnkfactory.ad.cpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,16 @@ public class BarcodeJobTest {
         controller.pause();
         assertEquals(R.anim.zoom_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.slide_right_from_hold, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
+    public void saveIntoAFolderThatCannotBeMadeClosesItsProgress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
+        BarcodeActivity activity = build(Environment.MEDIA_MOUNTED).setup().get();
+        activity.saveDir = new File(File.createTempFile("download", null), "Download");
+        activity.findViewById(R.id.barcode_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test
