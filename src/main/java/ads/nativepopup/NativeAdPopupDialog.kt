@@ -17,7 +17,8 @@ class NativeAdPopupDialog: DialogFragment(R.layout.com_tnk_cpp_webview_ad_popup)
 
     companion object {
         /**
-         * The item and message live only in fields, not in the arguments Bundle.
+         * The item and message live only in fields, not in the arguments Bundle, so a popup
+         * recreated after rotation or a process restore closes itself.
          */
         fun newInstance(nativeAdItem: NativeAdItem, message: String): NativeAdPopupDialog {
             val dialog = NativeAdPopupDialog()
@@ -38,14 +39,19 @@ class NativeAdPopupDialog: DialogFragment(R.layout.com_tnk_cpp_webview_ad_popup)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // A transparent window background lets the layout's own shape show without a frame.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        // Back and outside taps never close the dialog; only the done button dismisses it.
-        dialog.setCancelable(false)
+        // Back and outside taps never close the dialog; only the done button dismisses it. The
+        // fragment's own flag is set, as DialogFragment hands it on to the dialog after this.
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::nativeAdItem.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         val adContainer = view.findViewById<ViewGroup>(R.id.event_list_new_native_ad_item_layout)
         val binder = NativeViewBinder(R.id.event_list_new_native_ad_item_content)
             .iconId(R.id.event_list_new_native_ad_item_icon)

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,6 +152,18 @@ public class WebJobTest {
         bridge.helpClose();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void adPopupClosesItselfWhenTheScreenIsRecreated() {
+        CppCommonActivity.Companion.start(host, "helpdesk", "");
+        ActivityController<CppCommonActivity> c = Robolectric.buildActivity(CppCommonActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        bridge(c.get()).adPopupWithMessage("광고 메시지");
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag(""));
     }
 
     @Test
