@@ -106,6 +106,7 @@ public class CoinEarnAdapter extends BaseAdapter {
 			// Grouping pattern with no decimals, so 12345.6 becomes "12,346" before the unit is
 			// appended.
 			DecimalFormat formatter = new DecimalFormat("###,###");
+			ad_itemTitle3.setTextColor(ad_itemTitle2.getTextColors());
 			ad_itemTitle3.setText(formatter.format(items.getDouble(position, "pay_pnt"))+pointUnit);
 		}
 

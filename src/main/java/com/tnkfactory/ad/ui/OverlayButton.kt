@@ -188,6 +188,11 @@ class OverlayButton : View, View.OnTouchListener {
                 }
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                press = false
+                scheduleFade()
+                return onTouchEvent(motionEvent)
+            }
             else -> return onTouchEvent(motionEvent)
         }
     }

@@ -110,7 +110,7 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                     Log.e("OnItemClickListener", "prodImage=" + prod_image);
 
                     // Tapping the dialog copies the pin number to the clipboard
-                    DialogUtils.showInformWithImage(activity, BitmapFactory.decodeByteArray(prod_image, 0, prod_image.length), msg.toString(), true, new View.OnClickListener() {
+                    DialogUtils.showInformWithImage(activity, prod_image == null ? null : BitmapFactory.decodeByteArray(prod_image, 0, prod_image.length), msg.toString(), true, new View.OnClickListener() {
                         public void onClick(View v) {
                             AppCompatActivity activity = PurchaseItemClickListener.this.activity;
                             String pinNo = pin_no;
@@ -124,6 +124,7 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showInformWithListener(context, "시스템 오류입니다.\n잠시 후 다시 이용해주세요.", true, null);
                 }
             }
 
