@@ -77,7 +77,6 @@ public class CoinEarnAdapter extends BaseAdapter {
 		ad_itemTitle1.setText("참여일 "+dateFormat.format(transAuthDate));
 		Date savePointDate = new Date(items.getLong(position, "clck_dt"));
 		saveDate.setText("적립일 "+dateFormat.format(savePointDate));
-		long savePonin = items.getLong(position, "clck_dt");
 
 		ad_itemTitle2.setText(items.getString(position, "ppi_title"));
 		//상태 코드 (P:구매, D:배송, C:구매취소)

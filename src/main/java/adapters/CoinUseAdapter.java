@@ -68,16 +68,16 @@ public class CoinUseAdapter extends BaseAdapter {
 		TextView ad_itemTitle2 = (TextView)ViewCache.findView(ad_convertView, R.id.more_coin_use_list_item_title2);
 		TextView ad_itemTitle3 = (TextView)ViewCache.findView(ad_convertView, R.id.more_coin_use_list_item_title3);
 		
-		String iconUrl = items.getString(position, "prd_cd");
+		String productCode = items.getString(position, "prd_cd");
 		// Rows without prd_cd hide the time and amount labels and collapse them to zero height;
 		// rows with prd_cd show them again, as a recycled view may come from such a row.
-		if(iconUrl!=null){
+		if(productCode!=null){
 			ad_itemTitle1.setVisibility(View.VISIBLE);
 			ad_itemTitle1.setMaxHeight(Integer.MAX_VALUE);
 			ad_itemTitle3.setVisibility(View.VISIBLE);
 			ad_itemTitle3.setMaxHeight(Integer.MAX_VALUE);
 			// prd_cd is passed straight to the loader as the image source; both size hints are 0.
-			this.imageLoader.displayImage(ad_itemIcon, iconUrl, 0, 0);
+			this.imageLoader.displayImage(ad_itemIcon, productCode, 0, 0);
 			Date transAuthDate = new Date(items.getLong(position, "tr_dt"));
 			ad_itemTitle1.setText(dateFormat.format(transAuthDate));
 			ad_itemTitle2.setText(items.getString(position, "prd_nm"));

@@ -76,7 +76,7 @@ public class MemberApi {
 		String sessionId = pref.getString("tnk_new_user_id", null);
 		
 		ApiServices service = new ApiServices(context);
-		service.invoke(context, showFlag, callback, "cpp.mem", "getUserPoint", new Object[]{"::sessionInfo::", sessionId});
+		service.invoke(context, showFlag, callback, "cpp.mem", "getUserPoint", "::sessionInfo::", sessionId);
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class MemberApi {
 		
 		ApiServices service = new ApiServices(context);
 		// showFlag is sent as a request argument here, not as the invoke display flag.
-		service.invoke(context, false, callback, "cpp.str", "getProductInfo", new Object[]{"::sessionInfo::", ppiCode, showFlag, sessionId});
+		service.invoke(context, false, callback, "cpp.str", "getProductInfo", "::sessionInfo::", ppiCode, showFlag, sessionId);
 	}
 
 }

@@ -5,18 +5,16 @@ import com.tnkfactory.ad.AdItem
 import com.tnkfactory.ad.AdListener
 import com.tnkfactory.ad.NativeAdItem
 
-internal class NativeAdLoadListener(owner: OfferwallWebFragment): AdListener() {
-
-    private val owner: OfferwallWebFragment = owner
+internal class NativeAdLoadListener(private val owner: OfferwallWebFragment): AdListener() {
 
     override fun onError(adItem: AdItem, error: AdError) {
         // postValue works from any thread, and the change reaches observers on the main thread.
-        owner.visibility.postValue(4)
+        owner.adLoadState.postValue(4)
     }
 
-    override fun onLoad(iAdItem: AdItem) {
+    override fun onLoad(adItem: AdItem) {
         // The item is stored before state 2 is posted, so observers reacting to 2 find it set.
-        owner.nativeAdItem = iAdItem as NativeAdItem
-        owner.visibility.postValue(2)
+        owner.nativeAdItem = adItem as NativeAdItem
+        owner.adLoadState.postValue(2)
     }
 }

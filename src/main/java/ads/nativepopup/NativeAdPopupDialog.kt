@@ -66,10 +66,6 @@ class NativeAdPopupDialog: DialogFragment(R.layout.com_tnk_cpp_webview_ad_popup)
         (view.findViewById<TextView>(R.id.tv_ad_pop_message)).text = message
 
         val done = view.findViewById<View>(R.id.tv_ad_popup_done)
-        done.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(v: View?) {
-                dismiss()
-            }
-        })
+        done.setOnClickListener { dismiss() }
     }
 }

@@ -19,7 +19,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
@@ -59,9 +58,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
      * Runs on the given looper; each message schedules a MessageDialogRunnable 100 ms later
      * instead of acting at once.
      */
-    internal class RefreshHandler(owner: OfferwallWebFragment, looper: Looper): Handler(looper) {
-
-        val fragment: OfferwallWebFragment = owner
+    internal class MessageDialogHandler(val fragment: OfferwallWebFragment, looper: Looper): Handler(looper) {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -71,16 +68,13 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
         }
     }
 
-    internal class BackButtonListener(owner: OfferwallWebFragment) : View.OnClickListener {
-        private val fragment: OfferwallWebFragment = owner
+    internal class BackButtonListener(private val fragment: OfferwallWebFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
             fragment.activity?.onBackPressed()
         }
     }
 
-    internal class WebBackKeyListener(owner: OfferwallWebFragment) : View.OnKeyListener {
-
-        private val fragment: OfferwallWebFragment = owner
+    internal class WebBackKeyListener(private val fragment: OfferwallWebFragment) : View.OnKeyListener {
 
         /**
          * Consumes only the back key's ACTION_DOWN; key-up and all other keys return false and
@@ -103,14 +97,12 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
     }
 
     // Shows the native ad popup once the ad is loaded (2), or a plain notice if loading failed (4).
-    internal class NativeAdPopupObserver<T: Boolean>(owner: OfferwallWebFragment): Observer<T> {
+    internal class NativeAdPopupObserver(private val fragment: OfferwallWebFragment): Observer<Boolean> {
 
-        private val fragment: OfferwallWebFragment = owner
-
-        override fun onChanged(it: T) {
+        override fun onChanged(value: Boolean) {
             // A false value is ignored, so turning the flag off never hides a shown popup.
-            if (it as Boolean) {
-                when (fragment.visibility.value) {
+            if (value) {
+                when (fragment.adLoadState.value) {
                     2 -> {
                         // State 2 is posted only after nativeAdItem is set, so the non-null
                         // assertion holds here.
@@ -120,7 +112,6 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
                     4 -> {
                         DialogUtils.showInform(fragment.context, fragment.popupMessage, "확인")
                     }
-                    else -> {}
                 }
             }
         }
@@ -165,7 +156,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
     // 광고 팝업에 출력할 메시지
     var popupMessage = ""
     // 딜래이 후 팝업띄우기
-    var handler: Handler = RefreshHandler(this, Looper.getMainLooper())
+    var handler: Handler = MessageDialogHandler(this, Looper.getMainLooper())
 
     /**
      * Shows the banner view before loading, and makes it visible again in onLoad in case something
@@ -177,7 +168,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
         bannerAdView.setListener(object : AdListener() {
             override fun onLoad(ad: AdItem) {
                 super.onLoad(ad)
-                if (bannerAdView.visibility !== View.VISIBLE) {
+                if (bannerAdView.visibility != View.VISIBLE) {
                     bannerAdView.visibility = View.VISIBLE
                 }
             }
@@ -212,7 +203,8 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
     override fun onDetach() {
         super.onDetach()
         this.attachedContext = null
-    }    lateinit var header: View
+    }
+    lateinit var header: View
 
     lateinit var headerTitle: TextView
     lateinit var closeBtn: ImageView
@@ -228,9 +220,6 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
         webView = view.findViewById(R.id.com_tnk_offerwall_layout_helpdesk_webview)
         progressBar = view.findViewById(R.id.com_tnk_offerwall_layout_helpdesk_progressbar)
         bannerAdView = view.findViewById(R.id.banner_ad_view)
-
-        val llAdPopup = view.findViewById<LinearLayout>(R.id.ll_ad_popup)
-        val tvAdPopupDone = view.findViewById<TextView>(R.id.tv_ad_popup_done)
 
         header = view.findViewById(R.id.cl_header)
         headerTitle = view.findViewById(R.id.tv_title_header)
@@ -258,7 +247,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
             CookieManager.getInstance().setAcceptCookie(true)
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptThirdPartyCookies(webView, true)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 웹뷰의 Safe Browing 세팅 여부 설정. 이 설정을 true로 하면 악성 URL로 판단되는 주소일 경우 해당 페이지 접속이 차단됩니다.
                 webView.settings.safeBrowsingEnabled = true
             }
@@ -273,7 +262,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
         when(arguments?.getString("option", "") ?: "") {
             //이벤트 회원출석
             "evt_attnd" -> {
-                ivWebViewClose?.visibility = View.VISIBLE
+                ivWebViewClose.visibility = View.VISIBLE
                 val attUrl = context!!.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("event2_url", "ce6c1586fa0bde24e468730d2af73eb68bd91716365c868a1f5af86a11eee93b2558895ea3906ae248738f4cfc1b")
                 // check_cd falls back to an empty string when not stored, so the chkcd parameter
                 // is sent empty rather than omitted.
@@ -283,7 +272,7 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
             }
             //이벤트 룰렛
             "evt_rulet" -> {
-                ivWebViewClose?.visibility = View.VISIBLE
+                ivWebViewClose.visibility = View.VISIBLE
                 val roulet = context!!.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("event1_url", "ce6c1586fa0bde24e468730d2af73eb68bd91716365c868a1f5af86a11eee93b2558895ea3906ae248738f4cfc1b")
                 webView.loadUrl(Utils.defString(roulet)+"&user_id=" + SdkPrefs.getNewUserId(context) + "&chkcd=" + context!!.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("check_cd", "") +
                         "&action=roulette" + "&dt=12345678")
@@ -306,8 +295,8 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
             }
             //1:1 문의
             "helpdesk" -> {
-                val termsUrl = context!!.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("help_url", "ce6c1586fa0bde24e468730d2af73eb68bd91716365c868a1f5af86a11eee92b2058d75fbe902de948319203f81400073ddfac97daf94f0359d606")
-                apiServices.getHelpListUrl(webView, termsUrl)
+                val helpUrl = context!!.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("help_url", "ce6c1586fa0bde24e468730d2af73eb68bd91716365c868a1f5af86a11eee92b2058d75fbe902de948319203f81400073ddfac97daf94f0359d606")
+                apiServices.getHelpListUrl(webView, helpUrl)
             }
             //1:1 Helplist
             "helplist" -> {
@@ -333,12 +322,12 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
     /**
      * Ad state codes: 2 loaded, 4 failed, 0 means the popup button is disabled.
      */
-    var visibility = MutableLiveData(View.VISIBLE)
+    var adLoadState = MutableLiveData(0)
 
     // 네이티브 광고 팝업 보이기, 안보이기
     val mediator by lazy {
         MediatorLiveData<Boolean>().apply {
-            addSource(visibility, ButtonEnabledByStateObserver(this, this@OfferwallWebFragment))
+            addSource(adLoadState, ButtonEnabledByStateObserver(this, this@OfferwallWebFragment))
             addSource(popupVisible, ButtonEnabledByFlagObserver(this, this@OfferwallWebFragment))
         }
     }
@@ -449,31 +438,31 @@ class OfferwallWebFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_comm
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
-                val existPackage =
+                val launchIntent =
                     context.packageManager.getLaunchIntentForPackage(intent.getPackage()!!)
-                if (existPackage != null) {
+                if (launchIntent != null) {
                     // 해당 앱이 설치되어 있는 경우
                     context.startActivity(intent)
                 } else {
                     // 해당 앱이 설치되어 있지 않은 경우: 마켓으로 이동
                     val marketIntent = Intent(Intent.ACTION_VIEW)
-                    marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()))
+                    marketIntent.data = Uri.parse("market://details?id=" + intent.getPackage())
                     context.startActivity(marketIntent)
                 }
                 return true
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         } else if (url.startsWith("market://")) {
             try {
                 // Only URISyntaxException is caught here. Other exceptions, such as having no
                 // activity to handle the intent, propagate to the WebView callback.
-                val uri = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                 // 웹 페이지가 앱 내부 컴포넌트를 직접 지정하지 못하도록 제한
-                uri.addCategory(Intent.CATEGORY_BROWSABLE)
-                uri.component = null
-                uri.selector = null
-                context.startActivity(uri)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
+                context.startActivity(intent)
                 return true
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
