@@ -41,8 +41,8 @@ public class DialogUtils {
 		final Dialog dialog = createDialog(context, cancelable);
 		LinearLayout contentView = (LinearLayout)View.inflate(context, R.layout.com_tnk_cpp_inform_dialog_layout, null);
 		
-		TextView messageTextView = (TextView) contentView.findViewById(R.id.inform_dialog_message);
-		Button confirmButton = (Button) contentView.findViewById(R.id.inform_dialog_btns_confirm_btn);
+		TextView messageTextView = contentView.findViewById(R.id.inform_dialog_message);
+		Button confirmButton = contentView.findViewById(R.id.inform_dialog_btns_confirm_btn);
 		
 		messageTextView.setText(message);
 		confirmButton.setText("확인");
@@ -70,9 +70,9 @@ public class DialogUtils {
 		final Dialog dialog = createDialog(context, cancelable);
 		LinearLayout contentView = (LinearLayout)View.inflate(context, R.layout.com_tnk_cpp_inform_dialog_with_image_layout, null);
 		
-		ImageView imageView = (ImageView) contentView.findViewById(R.id.inform_dialog_image);
-		TextView messageTextView = (TextView) contentView.findViewById(R.id.inform_dialog_message);
-		Button confirmButton = (Button) contentView.findViewById(R.id.inform_dialog_btns_confirm_btn);
+		ImageView imageView = contentView.findViewById(R.id.inform_dialog_image);
+		TextView messageTextView = contentView.findViewById(R.id.inform_dialog_message);
+		Button confirmButton = contentView.findViewById(R.id.inform_dialog_btns_confirm_btn);
 		
 		imageView.setImageBitmap(image);
 		messageTextView.setText(message);
@@ -107,9 +107,9 @@ public class DialogUtils {
 		final Dialog dialog = createDialog(context, cancelable);
 		LinearLayout contentView = (LinearLayout)View.inflate(context, R.layout.com_tnk_cpp_confirm_dialog_layout, null);
 		
-		TextView messageTextView = (TextView) contentView.findViewById(R.id.confirm_dialog_message);
-		Button confirmButton = (Button) contentView.findViewById(R.id.confirm_dialog_btns_confirm_btn);
-		Button cancelButton = (Button) contentView.findViewById(R.id.confirm_dialog_btns_cancel_btn);
+		TextView messageTextView = contentView.findViewById(R.id.confirm_dialog_message);
+		Button confirmButton = contentView.findViewById(R.id.confirm_dialog_btns_confirm_btn);
+		Button cancelButton = contentView.findViewById(R.id.confirm_dialog_btns_cancel_btn);
 		
 		messageTextView.setText(message);
 		// An empty or null caption falls back to the default confirm text.

@@ -47,7 +47,6 @@ public class ImageLoader implements Handler.Callback {
 
 		public LoaderThread() {
 			super("ImageLoader");
-			new BitmapFactory.Options();
 			owner = ImageLoader.this;
 		}
 
@@ -208,7 +207,7 @@ public class ImageLoader implements Handler.Callback {
 
 		// The type is appended so one id in different types gets separate states, for example "55"
 		// with type 2 becomes "55_2".
-		photoId = photoId + "_" + String.valueOf(imgType);
+		photoId = photoId + "_" + imgType;
 
 		Log.e("loadPohto", "photoId: " + photoId +"  imgType: " +imgType +" imgUrl:" +imgUrl);
 
@@ -280,7 +279,7 @@ public class ImageLoader implements Handler.Callback {
 				if (loaderThread.workerHandler == null) {
 					// The worker handler is created after start so getLooper returns the running
 					// thread's looper.
-					loaderThread.workerHandler = new Handler(loaderThread.getLooper(), (Handler.Callback) loaderThread);
+					loaderThread.workerHandler = new Handler(loaderThread.getLooper(), loaderThread);
 				}
 				loaderThread.workerHandler.sendEmptyMessage(0);
 			}

@@ -1,7 +1,6 @@
 package app.common;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -14,7 +13,6 @@ public class PhoneNumbers {
         mobilePrefixes.add("017");
         mobilePrefixes.add("018");
         mobilePrefixes.add("019");
-        NumberFormat.getInstance();
     }
 
     /**

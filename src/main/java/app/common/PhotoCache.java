@@ -39,8 +39,7 @@ public class PhotoCache {
 		byte[] retval = null;
 		try {
 			URL url = new URL(urlString);
-			URLConnection urlConnection = null;
-			urlConnection = url.openConnection();
+			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(15000);
 			urlConnection.setReadTimeout(15000);
 			urlConnection.connect();
@@ -89,7 +88,7 @@ public class PhotoCache {
 			String server_photoid = (String) photoId;
 			int pos = server_photoid.lastIndexOf("_");
 			if(pos != -1)
-				server_photoid = ((String)photoId).substring(0, pos);
+				server_photoid = server_photoid.substring(0, pos);
 			
 			switch (imgType) {
 			case 0:
@@ -151,7 +150,7 @@ public class PhotoCache {
 			int pos = ((String)photoId).lastIndexOf("_");
 			String server_photoid = (String)photoId;
 			if(pos != -1)
-				server_photoid = ((String)photoId).substring(0, pos);
+				server_photoid = server_photoid.substring(0, pos);
 		
 			photoFileName = "tnk_"
 					+ getFilePrefix(imgType) + server_photoid

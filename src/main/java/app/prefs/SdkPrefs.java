@@ -17,14 +17,14 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SdkPrefs {
 
-    private static String STORE_TRIBE_EI = "__cpp_sdk__";
+    private static String PREFS_NAME = "__cpp_sdk__";
     private static String USER_NAME = "__tnk_add_md_user_nm__";
     private static String USER_NAME_MD5 = "__tnk_30017_";
     private static String STORED_FLAG = "__tnk_50002_";
 
     private static String USER_ID = "tnk_new_user_id";
     private static String TELNUM = "tnk_tel_num";
-    private static String TELNUM_MD5 = "tnk_tel_num_check";
+    private static String TELNUM_HASH = "tnk_tel_num_check";
     private static String HELP_URL = "help_url";
     private static String HELPLIST_URL = "helplist_url";
     private static String PARTNER_URL = "partner_url";
@@ -39,7 +39,7 @@ public class SdkPrefs {
      * without the digest.
      */
     public static void saveUserName(Context context, String userName) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putString(USER_NAME, userName).putString(USER_NAME_MD5, Utils.md5HexWithEncryptKey(userName)).apply();
     }
 
@@ -49,7 +49,7 @@ public class SdkPrefs {
      * A stored name whose digest no longer matches yields null.
      */
     public static String getUserName(Context context){
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String userName = pref.getString(USER_NAME, null);
         String md5 = pref.getString(USER_NAME_MD5, null);
         String md5gen = Utils.md5HexWithEncryptKey(userName);
@@ -71,7 +71,7 @@ public class SdkPrefs {
      * Writes only when the flag differs from the stored one; an absent flag counts as 0.
      */
     public static void setStoredFlag(Context context, int flag) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (flag != pref.getInt(STORED_FLAG, 0))
             pref.edit().putInt(STORED_FLAG, flag).apply();
     }
@@ -86,14 +86,14 @@ public class SdkPrefs {
             apiServices.setUserId(context, userId);
         }
 
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit()
                 .putString(USER_ID, userId)
                 .commit();
     }
 
     public static String getNewUserId(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return pref.getString(USER_ID, null);
     }
 
@@ -101,10 +101,10 @@ public class SdkPrefs {
      * Lowercase hex, two characters per byte, so always 64 characters; byte 0x0a becomes "0a".
      * getBytes() uses the platform default charset, so the hash depends on it.
      */
-    public static String sha256Hex(String userName) throws NoSuchAlgorithmException {
+    public static String sha256Hex(String text) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder();
         MessageDigest md = MessageDigest.getInstance("SHA-256");
-        md.update(userName.getBytes());
+        md.update(text.getBytes());
 
         for (byte b : md.digest()) {
             sb.append(String.format("%02x", b));
@@ -114,18 +114,18 @@ public class SdkPrefs {
     }
 
     /**
-     * The hash is stored under TELNUM_MD5 but is SHA-256. If SHA-256 is unavailable, the hash is
+     * The SHA-256 hash is stored under TELNUM_HASH. If SHA-256 is unavailable, the hash is
      * stored as null, and getTelNum then returns null for this number.
      */
     public static void saveTelNum(Context context, String telNum) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String hashTelnum = null;
         try {
             hashTelnum = sha256Hex(telNum);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        pref.edit().putString(TELNUM, telNum).putString(TELNUM_MD5, hashTelnum).commit();
+        pref.edit().putString(TELNUM, telNum).putString(TELNUM_HASH, hashTelnum).commit();
     }
 
     /**
@@ -133,20 +133,20 @@ public class SdkPrefs {
      * hash matches; otherwise null.
      */
     public static String getTelNum(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String telNum = pref.getString(TELNUM, null);
-        String md5 = pref.getString(TELNUM_MD5, null);
+        String storedHash = pref.getString(TELNUM_HASH, null);
 
-        if (!TextUtils.isEmpty(telNum) && !TextUtils.isEmpty(md5)) {
-            String md5gen = null;
+        if (!TextUtils.isEmpty(telNum) && !TextUtils.isEmpty(storedHash)) {
+            String computedHash = null;
 
             try {
-                md5gen = sha256Hex(telNum);
+                computedHash = sha256Hex(telNum);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
 
-            if (md5gen.equals(md5)) {
+            if (computedHash.equals(storedHash)) {
                 return telNum;
             }
             else return null;
@@ -158,12 +158,12 @@ public class SdkPrefs {
      * Amounts are written with commit(), so the value is on disk when this returns.
      */
     public static void saveCurrentAmountNew(Context context, int amount) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(AMOUNT_AT_NEW, amount).commit();
     }
 
     public static void saveCurrentAmountAll(Context context, int amount) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(AMOUNT_AT_ALL, amount).commit();
     }
 
@@ -171,7 +171,7 @@ public class SdkPrefs {
      * apply() clears memory at once and writes to disk in the background.
      */
     public static void clearPrefs(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit().clear().apply();
     }
 
@@ -179,35 +179,35 @@ public class SdkPrefs {
      * The URL setters use apply(). Passing null removes the key.
      */
     public static void saveHelpUrl(Context context, String url) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(HELP_URL, url);
         editor.apply();
     }
 
     public static void saveHelpListUrl(Context context, String url) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(HELPLIST_URL, url);
         editor.apply();
     }
 
     public static void savePartnerUrl(Context context, String url) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PARTNER_URL, url);
         editor.apply();
     }
 
     public static void saveNoticeUrl(Context context, String url) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(NOTICE_URL, url);
         editor.apply();
     }
 
     public static void saveFeedUrl(Context context, String url) {
-        SharedPreferences pref = context.getSharedPreferences(STORE_TRIBE_EI, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(FEED_URL, url);
         editor.apply();
