@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import app.common.DialogUtils
 import app.prefs.SdkPrefs
@@ -42,18 +41,18 @@ class HelpDeskFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_helpdesk
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (view.findViewById<View>(R.id.iv_close_tnk) as ImageView).visibility = View.VISIBLE
+        view.findViewById<View>(R.id.iv_close_tnk).visibility = View.VISIBLE
 
         val closeBtn = view.findViewById<View>(R.id.v_close_tnk)
         closeBtn.setOnClickListener { activity?.onBackPressed() }
 
         val btnDone = view.findViewById<View>(R.id.tv_done)
 
-        val edtAppName = view.findViewById<View>(R.id.edt_app_name) as EditText
-        val edtUserName = view.findViewById<View>(R.id.edt_user_name) as EditText
-        val edtPhoneNumber = view.findViewById<View>(R.id.edt_phone_number) as EditText
-        val edtEmail = view.findViewById<View>(R.id.edt_email) as EditText
-        val edtContent = view.findViewById<View>(R.id.edt_content) as EditText
+        val edtAppName = view.findViewById<EditText>(R.id.edt_app_name)
+        val edtUserName = view.findViewById<EditText>(R.id.edt_user_name)
+        val edtPhoneNumber = view.findViewById<EditText>(R.id.edt_phone_number)
+        val edtEmail = view.findViewById<EditText>(R.id.edt_email)
+        val edtContent = view.findViewById<EditText>(R.id.edt_content)
 
         // ThrottledClickListener is used here so that repeated taps do not send several requests.
         btnDone.setOnClickListener(object : ThrottledClickListener() {
@@ -104,15 +103,13 @@ class HelpDeskFragment : Fragment(R.layout.com_tnk_cpp_offerwall_layout_helpdesk
                             null
                         )
                     } else {
-                        // The value from SdkPrefs.getUserName is passed to the sender as the
-                        // offerwall id.
-                        val offerwallId = SdkPrefs.getUserName(
+                        val mediaUserName = SdkPrefs.getUserName(
                             context
                         )
                         // GlobalScope is not tied to this fragment, so the send continues even
                         // after the fragment is closed.
                         GlobalScope.launch(Dispatchers.IO) {
-                            SupportRequestSender(it, offerwallId, this@HelpDeskFragment).send()
+                            SupportRequestSender(it, mediaUserName, this@HelpDeskFragment).send()
                         }
                     }
                 }

@@ -57,8 +57,8 @@ public class MyPageInfoFragment extends Fragment {
     public String userId;
     public String phoneNum;
 
-    public static void openCppPage(MyPageInfoFragment mypageFragment, String url) {
-        CppCommonActivity.Companion.start(mypageFragment.getContext(), url, "");
+    public static void openCppPage(MyPageInfoFragment mypageFragment, String option) {
+        CppCommonActivity.Companion.start(mypageFragment.getContext(), option, "");
 
     }
 
@@ -67,20 +67,20 @@ public class MyPageInfoFragment extends Fragment {
 
         Log.e("MyPageInfoFragment", "onCreateView");
 
-        View rootView = (View) inflater.inflate(R.layout.com_tnk_cpp_mypage_fragment_layout, container, false);
-        myInfoText = (TextView) rootView.findViewById(R.id.tv_my_info);
-        welcomeText = (TextView) rootView.findViewById(R.id.tv_welcome);
-        qaText = (TextView) rootView.findViewById(R.id.qa_tx);
-        pointAmountText = (TextView) rootView.findViewById(R.id.point_amount_tx);
-        notiText = (TextView) rootView.findViewById(R.id.noti_tx);
-        helpText = (TextView) rootView.findViewById(R.id.help_tx);
-        csText = (TextView) rootView.findViewById(R.id.cs_tx);
-        termsText = (TextView) rootView.findViewById(R.id.tv_terms);
-        savePointText = (TextView) rootView.findViewById(R.id.tv_save_point);
-        usePointText = (TextView) rootView.findViewById(R.id.tv_use_point);
+        View rootView = inflater.inflate(R.layout.com_tnk_cpp_mypage_fragment_layout, container, false);
+        myInfoText = rootView.findViewById(R.id.tv_my_info);
+        welcomeText = rootView.findViewById(R.id.tv_welcome);
+        qaText = rootView.findViewById(R.id.qa_tx);
+        pointAmountText = rootView.findViewById(R.id.point_amount_tx);
+        notiText = rootView.findViewById(R.id.noti_tx);
+        helpText = rootView.findViewById(R.id.help_tx);
+        csText = rootView.findViewById(R.id.cs_tx);
+        termsText = rootView.findViewById(R.id.tv_terms);
+        savePointText = rootView.findViewById(R.id.tv_save_point);
+        usePointText = rootView.findViewById(R.id.tv_use_point);
         closeButton = rootView.findViewById(R.id.v_close_btn);
-        logoutText = (TextView) rootView.findViewById(R.id.logout_tx);
-        bannerAdView = (BannerAdView) rootView.findViewById(R.id.banner_ad_view);
+        logoutText = rootView.findViewById(R.id.logout_tx);
+        bannerAdView = rootView.findViewById(R.id.banner_ad_view);
         userId = SdkPrefs.getNewUserId(getActivity());
         // Null if no number is stored or its hash check fails; the welcome text then formats that
         // null.
@@ -117,8 +117,7 @@ public class MyPageInfoFragment extends Fragment {
             public void onReturn(Context context, Object result) {
                 Log.e("getValidateMember2", "result: " + result);
                 ValueObject vo = (ValueObject) result;
-                if (vo == null) {
-                } else {
+                if (vo != null) {
                     int ret_cd = vo.getInt("ret_cd");
 
                     // The server URLs are cached only on success; a failure keeps whatever was
@@ -224,7 +223,6 @@ public class MyPageInfoFragment extends Fragment {
             @Override
             public void onSafeClick() {
                 HelpDeskFragment fm = new HelpDeskFragment();
-                new Bundle();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.login_content_layout, fm, HelpDeskFragment.class.getSimpleName());
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -249,8 +247,7 @@ public class MyPageInfoFragment extends Fragment {
                 SdkPrefs.clearPrefs(getActivity());
                 getActivity().finish();
                 String[] infos = Utils.getWidevineInfo();
-                String str = infos[0];
-                TnkSession.setUserName(getActivity(), str);
+                TnkSession.setUserName(getActivity(), infos[0]);
             }
 
             @Override
@@ -264,9 +261,9 @@ public class MyPageInfoFragment extends Fragment {
         termsText.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSafeClick() {
-                Fragment fragment = TermsFragment.Factory.newInstance(0);
+                Fragment fragment = TermsWebViewFragment.Factory.newInstance(0);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.login_content_layout, fragment, TermsFragment.class.getSimpleName());
+                fragmentTransaction.replace(R.id.login_content_layout, fragment, TermsWebViewFragment.class.getSimpleName());
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.addToBackStack("TermsWebViewFragment");
                 fragmentTransaction.addToBackStack(null);

@@ -39,7 +39,7 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
      * Set in onAttach and cleared in onDetach. Callbacks check it so they do nothing once the
      * fragment has left its activity.
      */
-    private var activity: Activity? = null
+    private var attachedActivity: Activity? = null
     /**
      * Handles the deleteMember reply. ret_cd 0 clears the stored prefs, removes this fragment and
      * finishes the host activity. Other codes only show a message.
@@ -47,7 +47,7 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
     internal val callback: ServiceCallback = object : ServiceCallback() {
         override fun onReturn(context: Context, o: Any?) {
             // A reply that arrives after detach, or with no payload, is dropped silently.
-            if (activity == null || o == null)
+            if (attachedActivity == null || o == null)
                 return
 
             when ((o as ValueObject).getInt("ret_cd")) {
@@ -81,12 +81,12 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws ClassCastException if the context is not an Activity.
-        activity = context as Activity
+        attachedActivity = context as Activity
     }
 
     override fun onDetach() {
         super.onDetach()
-        activity = null
+        attachedActivity = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,70 +99,62 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
         modifyButton = view.findViewById(R.id.modify_btn)
         deleteMemberButton = view.findViewById(R.id.tv_delete_member)
         cancelButton = view.findViewById(R.id.canle_btn)
-        val ivClose = view.findViewById<ImageView>(R.id.iv_close_tnk)
-        // All listeners and the initial getUserInfo call are only set up when the close icon
-        // exists in the layout. Without it the method throws instead.
-        if (ivClose != null) {
-            val ivCloseVisibility = ivClose
-            ivCloseVisibility.visibility = View.VISIBLE
-            val vCloseTnk = view.findViewById<View>(R.id.v_close_tnk)
-            vCloseTnk.setOnClickListener {
-                getActivity()?.onBackPressed()
-            }
-
-            // Clears any checked button so nothing shows as selected before the server reply sets
-            // the gender.
-            sexRadioGroup.clearCheck()
-
-            // Only the click updates gender. The radio group's own checked state is not read when
-            // saving.
-            manButton.setOnClickListener {
-                gender = "M"
-            }
-
-            womanButton.setOnClickListener {
-                gender = "F"
-            }
-
-            deleteMemberButton.setOnClickListener {
-                // resolves the session info before the confirm dialog is shown
-                getSessionInfo()
-                DialogUtils.showConfirm(
-                    getActivity(),
-                    "* 탈퇴하시면 보유하신 포인트는 소멸됩니다.\n* 탈퇴하시겠습니까?",
-                    "확인",
-                    "취소",
-                    true,
-                    ClickListenerAdapter(DeleteMemberRef(this@ProfileFragment)),
-                    View.OnClickListener { }
-                )
-            }
-
-            // 취소버튼 클릭
-            cancelButton.setOnClickListener {
-                requireActivity().onBackPressed()
-            }
-
-            // 수정하기
-            modifyButton.setOnClickListener(ClickListenerAdapter(::modifyUserBtnListener))
-
-            // 유저 정보 가져오기
-            val dialog = Utils.showProgress(getActivity())
-            val fragmentActivity = getActivity()
-            val sessionInfo = getSessionInfo()
-            val userInfoCallback = UserInfoCallback(this@ProfileFragment, dialog)
-            ApiServices(fragmentActivity).invoke(
-                fragmentActivity,
-                true,
-                userInfoCallback,
-                "cpp.mem",
-                "getUserInfo",
-                "::sessionInfo::",
-                sessionInfo
-            )
-            return
+        (view.findViewById<View>(R.id.iv_close_tnk) as ImageView).visibility = View.VISIBLE
+        val vCloseTnk = view.findViewById<View>(R.id.v_close_tnk)
+        vCloseTnk.setOnClickListener {
+            getActivity()?.onBackPressed()
         }
-        throw NullPointerException("null cannot be cast to non-null type android.widget.ImageView")
+
+        // Clears any checked button so nothing shows as selected before the server reply sets
+        // the gender.
+        sexRadioGroup.clearCheck()
+
+        // Only the click updates gender. The radio group's own checked state is not read when
+        // saving.
+        manButton.setOnClickListener {
+            gender = "M"
+        }
+
+        womanButton.setOnClickListener {
+            gender = "F"
+        }
+
+        deleteMemberButton.setOnClickListener {
+            // resolves the session info before the confirm dialog is shown
+            getSessionInfo()
+            DialogUtils.showConfirm(
+                getActivity(),
+                "* 탈퇴하시면 보유하신 포인트는 소멸됩니다.\n* 탈퇴하시겠습니까?",
+                "확인",
+                "취소",
+                true,
+                ClickListenerAdapter(DeleteMemberAction(this@ProfileFragment)),
+                View.OnClickListener { }
+            )
+        }
+
+        // 취소버튼 클릭
+        cancelButton.setOnClickListener {
+            requireActivity().onBackPressed()
+        }
+
+        // 수정하기
+        modifyButton.setOnClickListener(ClickListenerAdapter(::modifyUserBtnListener))
+
+        // 유저 정보 가져오기
+        val dialog = Utils.showProgress(getActivity())
+        val fragmentActivity = getActivity()
+        val sessionInfo = getSessionInfo()
+        val userInfoCallback = UserInfoCallback(this@ProfileFragment, dialog)
+        ApiServices(fragmentActivity).invoke(
+            fragmentActivity,
+            true,
+            userInfoCallback,
+            "cpp.mem",
+            "getUserInfo",
+            "::sessionInfo::",
+            sessionInfo
+        )
     }
 
     /**
@@ -204,8 +196,8 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
         /**
          * Any value other than "M", including null, checks the woman button.
          */
-        fun setGenderRadio(fragment: ProfileFragment, genter: String?) {
-            if (genter == "M") {
+        fun setGenderRadio(fragment: ProfileFragment, gender: String?) {
+            if (gender == "M") {
                 fragment.sexRadioGroup.check(R.id.profile_gender_man_toggle_btn)
             } else {
                 fragment.sexRadioGroup.check(R.id.profile_gender_woman_toggle_btn)
@@ -220,7 +212,7 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
          * Does nothing when the fragment is detached.
          */
         fun showToast(fragment: ProfileFragment, msg: String) {
-            fragment.activity?.let { DialogUtils.showInformWithListener(it, msg, false, null) }
+            fragment.attachedActivity?.let { DialogUtils.showInformWithListener(it, msg, false, null) }
         }
     }
 
@@ -231,20 +223,20 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
     internal val phone by lazy {
         SdkPrefs.getTelNum(getActivity())
     }
-    private val session by lazy {
+    private val userId by lazy {
         SdkPrefs.getNewUserId(getActivity())
     }
 
     internal fun getSessionInfo(): String {
-        return session
+        return userId
     }
 
     /**
      * "남" and "여" are mapped to "M" and "W". Other values, such as the "M" and "F" set by the
      * buttons, are sent unchanged.
      */
-    private fun updateUserInfo(birthYear: String, genter: String) {
-        var gender = genter
+    private fun updateUserInfo(birthYear: String, selectedGender: String) {
+        var gender = selectedGender
         when (gender) {
             "남" -> gender = "M"
             "여" -> gender = "W"
@@ -264,8 +256,8 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
                             Log.e("setUserInfo", "NO_ERROR")
                             // The UI is refreshed with the unmapped value and the text as typed,
                             // not with what the server stored.
-                            setGenderRadio(this@ProfileFragment, genter)
-                            getBirthYearEdit(this@ProfileFragment).setText(birthYear)
+                            setGenderRadio(this@ProfileFragment, selectedGender)
+                            birthYearEdit.setText(birthYear)
                             showToast(this@ProfileFragment, "내정보 변경이 완료되었습니다.")
                         }
 
@@ -275,13 +267,13 @@ class ProfileFragment : Fragment(R.layout.com_tnk_cpp_user_profile) {
                     }
                     // Runs for every return code, so the field is re-enabled even when the code is
                     // not handled above.
-                    getBirthYearEdit(this@ProfileFragment).isEnabled = true
+                    birthYearEdit.isEnabled = true
                 }
 
                 override fun onError(context: Context, error: Throwable) {
                     super.onError(context, error)
                     Log.e("onError", "setUserInfo onError $error")
-                    getBirthYearEdit(this@ProfileFragment).isEnabled = true
+                    birthYearEdit.isEnabled = true
                 }
 
             },

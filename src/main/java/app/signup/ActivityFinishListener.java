@@ -13,7 +13,7 @@ public final class ActivityFinishListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View unused) {
-        // The activity field may be null, in which case the click does nothing.
+        // getActivity() returns null once the fragment is detached; the click then does nothing.
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.finish();

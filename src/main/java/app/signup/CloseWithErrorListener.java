@@ -15,10 +15,10 @@ public final class CloseWithErrorListener implements View.OnClickListener {
     public final void onClick(View unused) {
         // Reuses the launching intent, so its original extras go back to the caller as well.
         Intent intent = this.activity.getIntent();
-        // RESULT_OK (-1) carries a marker instead of a phone number in "tel_no". The caller must
+        // RESULT_OK carries a marker instead of a phone number in "tel_no". The caller must
         // test for this marker before using the value as a number.
         intent.putExtra("tel_no", "$$error_3time$$");
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

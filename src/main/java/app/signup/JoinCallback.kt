@@ -15,7 +15,7 @@ import com.tnkfactory.framework.vo.ValueObject
 internal class JoinCallback(
     private val fragment: MemberJoinFragment, 
     private val userId: String?, 
-    private val sessionInfo: String?
+    private val gender: String?
 ) : ServiceCallback() {
 
     override fun onError(context: Context, ex: Throwable) {
@@ -27,7 +27,7 @@ internal class JoinCallback(
         val vo = result as ValueObject
         val resultCode = vo.getInt("ret_cd")
         // This must parse as an Int when ret_cd is 0, or toInt() below throws.
-        val birthDay = vo.getString("birthyy")
+        val birthYear = vo.getString("birthyy")
 
         Log.e("onReturn", "checkPhoneVerificationCode ret_cd code: $resultCode user_id: $userId")
 
@@ -41,18 +41,18 @@ internal class JoinCallback(
                 SdkPrefs.saveTelNum(activity, phoneNum)
                 SdkPrefs.saveNewUserId(activity, userId)
                 
-                val pref = activity.getSharedPreferences("__cpp_sdk__", 0)
+                val pref = activity.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE)
                 // The value is written only when it differs from what is already stored.
-                if (pref.getString("__tnk_50001_", "") != sessionInfo) {
-                    pref.edit().putString("__tnk_50001_", sessionInfo).apply()
+                if (pref.getString("__tnk_50001_", "") != gender) {
+                    pref.edit().putString("__tnk_50001_", gender).apply()
                 }
                 
-                SdkPrefs.setStoredFlag(activity, birthDay.toInt())
+                SdkPrefs.setStoredFlag(activity, birthYear.toInt())
                 
                 // A missing join_dt is stored as 0.
                 val regDate = fragment.arguments?.getLong("join_dt", 0L) ?: 0L
                 // commit() blocks until the date is written.
-                activity.getSharedPreferences("__cpp_sdk__", 0).edit().putLong("__tnk_reg_date_", regDate).commit()
+                activity.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).edit().putLong("__tnk_reg_date_", regDate).commit()
                 
                 val tnkPoint = vo.getInt("join_pnt")
                 // A negative point value shows the thanks message without a points line. Zero or

@@ -28,9 +28,6 @@ internal class LoginCallback(
             val helpListUrl = vo.getString("helplist_url")
             val partnerUrl = vo.getString("partner_url")
             val noticeUrl = vo.getString("notice_url")
-            // These values are read but never stored.
-            vo.getString("terms_url")
-            vo.getString("privacy_url")
             val feedUrl = vo.getString("feed_url")
             val regDate = vo.getLong("join_dt")
 
@@ -42,12 +39,12 @@ internal class LoginCallback(
                 // The user id is stored as both the new user id and the user name.
                 SdkPrefs.saveUserName(activity, loginFragment.userId)
                 
-                val sessionInfo = loginFragment.gender
+                val gender = loginFragment.gender
                 
-                val pref = activity.getSharedPreferences("__cpp_sdk__", 0)
+                val pref = activity.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE)
                 // The value is written only when it differs, which avoids a needless write.
-                if (pref.getString("__tnk_50002_new_", "") != sessionInfo) {
-                    pref.edit().putString("__tnk_50002_new_", sessionInfo).apply()
+                if (pref.getString("__tnk_50002_new_", "") != gender) {
+                    pref.edit().putString("__tnk_50002_new_", gender).apply()
                 }
                 
                 val birthYear = loginFragment.birthYear
@@ -57,7 +54,7 @@ internal class LoginCallback(
 
                 // commit() writes synchronously, so the date is on disk before the activity
                 // finishes.
-                activity.getSharedPreferences("__cpp_sdk__", 0).edit().putLong("__tnk_reg_date_", regDate).commit()
+                activity.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).edit().putLong("__tnk_reg_date_", regDate).commit()
                 SdkPrefs.saveHelpUrl(activity, helpUrl)
                 SdkPrefs.saveHelpListUrl(activity, helpListUrl)
                 SdkPrefs.savePartnerUrl(activity, partnerUrl)

@@ -63,13 +63,13 @@ class MemberJoinFragment : Fragment(R.layout.com_tnk_cpp_fragment_member_join) {
 
     companion object {
         @JvmStatic
-        fun joinMember(fragment: MemberJoinFragment, userId: String, sessionInfo: String, regDate: Int) {
+        fun joinMember(fragment: MemberJoinFragment, userId: String, gender: String, birthYear: Int) {
             // While detached, the request is silently skipped and no callback runs.
             val activity = fragment.attachedActivity
             if (activity != null) {
-                val callback = JoinCallback(fragment, userId, sessionInfo)
+                val callback = JoinCallback(fragment, userId, gender)
                 // Arguments after the method name are passed to ApiServices.invoke in this order.
-                ApiServices(activity).invoke(activity, true, callback, "cpp.mem", "insertMember", "::sessionInfo::", userId, sessionInfo, regDate)
+                ApiServices(activity).invoke(activity, true, callback, "cpp.mem", "insertMember", "::sessionInfo::", userId, gender, birthYear)
             }
         }
 

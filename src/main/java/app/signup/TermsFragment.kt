@@ -9,6 +9,7 @@ import android.widget.ToggleButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import app.mypage.TermsWebViewFragment
 import com.tnkfactory.tnksoft.R
 import ui.click.ThrottledClickListener
 
@@ -36,11 +37,7 @@ class TermsFragment : Fragment(R.layout.com_tnk_cpp_fragment_terms) {
 
         val backButton = view.findViewById<View>(R.id.btn_back_tnk)
         backButton.visibility = View.VISIBLE
-        backButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(v: View) {
-                this@TermsFragment.activity?.onBackPressed()
-            }
-        })
+        backButton.setOnClickListener { activity?.onBackPressed() }
 
         // One SpannableString instance is set on both labels. The span covers the whole text.
         val underlineSpan = SpannableString("보기")
@@ -53,12 +50,12 @@ class TermsFragment : Fragment(R.layout.com_tnk_cpp_fragment_terms) {
         tvTermsShowDetail.setOnClickListener(object : ThrottledClickListener() {
             override fun onSafeClick() {
                 // Index 0 opens the terms text, and index 1 opens the privacy text.
-                val termsFragment = app.mypage.TermsFragment.newInstance(0)
+                val termsFragment = TermsWebViewFragment.newInstance(0)
                 // activity!! throws if the fragment is detached when the tap arrives.
                 val fragmentTransaction = activity!!.supportFragmentManager.beginTransaction()
                 // The detail replaces the login content container. Back navigation returns here
                 // through the back stack.
-                fragmentTransaction.replace(R.id.login_content_layout, termsFragment, app.mypage.TermsFragment::class.java.simpleName)
+                fragmentTransaction.replace(R.id.login_content_layout, termsFragment, TermsWebViewFragment::class.java.simpleName)
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 fragmentTransaction.addToBackStack("TermsWebViewFragment")
                 fragmentTransaction.addToBackStack(null)
@@ -68,9 +65,9 @@ class TermsFragment : Fragment(R.layout.com_tnk_cpp_fragment_terms) {
 
         tvPrivacyShowDetail.setOnClickListener(object : ThrottledClickListener() {
             override fun onSafeClick() {
-                val termsFragment = app.mypage.TermsFragment.newInstance(1)
+                val termsFragment = TermsWebViewFragment.newInstance(1)
                 val fragmentTransaction = activity!!.supportFragmentManager.beginTransaction()
-                fragmentTransaction.replace(R.id.login_content_layout, termsFragment, app.mypage.TermsFragment::class.java.simpleName)
+                fragmentTransaction.replace(R.id.login_content_layout, termsFragment, TermsWebViewFragment::class.java.simpleName)
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 fragmentTransaction.addToBackStack("TermsWebViewFragment")
                 fragmentTransaction.addToBackStack(null)
@@ -81,9 +78,9 @@ class TermsFragment : Fragment(R.layout.com_tnk_cpp_fragment_terms) {
         // These rows are looked up on the activity rather than the fragment view. If the activity
         // is null, they receive no listeners.
         activity?.let { act ->
-            act.findViewById<View>(R.id.terms_terms_toggle_btn_layout).setOnClickListener(AgreeFirstToggleListener(this))
-            act.findViewById<View>(R.id.terms_privacy_toggle_btn_layout).setOnClickListener(AgreeSecondToggleListener(this))
-            act.findViewById<View>(R.id.com_tnk_cpp_layout_14year_terms).setOnClickListener(AgreeThirdToggleListener(this))
+            act.findViewById<View>(R.id.terms_terms_toggle_btn_layout).setOnClickListener(AgreeTermsToggleListener(this))
+            act.findViewById<View>(R.id.terms_privacy_toggle_btn_layout).setOnClickListener(AgreePrivacyToggleListener(this))
+            act.findViewById<View>(R.id.com_tnk_cpp_layout_14year_terms).setOnClickListener(AgreeAge14ToggleListener(this))
             act.findViewById<View>(R.id.terms_next_btn).setOnClickListener(SignUpClickListener(this))
         }
 

@@ -97,7 +97,7 @@ public class SignUpJobTest extends LoginScreens {
         for (int[] detail : details) {
             ThrottledClickListener.lastClickTime = 0;
             click(activity, detail[0]);
-            assertTrue(shown() instanceof app.mypage.TermsFragment);
+            assertTrue(shown() instanceof app.mypage.TermsWebViewFragment);
             assertTrue(shown().requireView().findViewById(detail[1]).isSelected());
             shown().requireView().findViewById(R.id.btn_back_tnk).performClick();
             idle();

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import adapters.CoinUseAdapter;
-import app.mypage.TermsFragment;
+import app.mypage.TermsWebViewFragment;
 import app.prefs.SdkPrefs;
 import ui.click.ThrottledClickListener;
 
@@ -182,7 +182,7 @@ public class MypageJobTest {
         assertEquals(View.GONE, privacy.getVisibility());
 
         a.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.login_content_layout, TermsFragment.Factory.newInstance(1)).commitNow();
+                .replace(R.id.login_content_layout, TermsWebViewFragment.Factory.newInstance(1)).commitNow();
         assertEquals(View.GONE, a.findViewById(R.id.com_tnk_cpp_terms).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.com_tnk_cpp_privacy).getVisibility());
     }

@@ -2,10 +2,10 @@ package app.signup;
 
 import android.view.View;
 
-public final class AgreeFirstToggleListener implements View.OnClickListener {
+public final class AgreeTermsToggleListener implements View.OnClickListener {
     public final TermsFragment agreementFragment;
 
-    public AgreeFirstToggleListener(TermsFragment agreementFragment) {
+    public AgreeTermsToggleListener(TermsFragment agreementFragment) {
         this.agreementFragment = agreementFragment;
     }
 

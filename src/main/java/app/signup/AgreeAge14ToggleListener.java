@@ -2,10 +2,10 @@ package app.signup;
 
 import android.view.View;
 
-public final class AgreeThirdToggleListener implements View.OnClickListener {
+public final class AgreeAge14ToggleListener implements View.OnClickListener {
     public final TermsFragment agreementFragment;
 
-    public AgreeThirdToggleListener(TermsFragment agreementFragment) {
+    public AgreeAge14ToggleListener(TermsFragment agreementFragment) {
         this.agreementFragment = agreementFragment;
     }
 

@@ -7,7 +7,7 @@ import com.tnkfactory.ad.rwd.ApiServices
  * Confirm action for leaving membership. It sends deleteMember with the session id and reuses the
  * fragment's callback to handle the result.
  */
-class DeleteMemberRef(
+class DeleteMemberAction(
     val fragment: ProfileFragment
 ) : (View) -> Unit {
     override fun invoke(p1: View) {

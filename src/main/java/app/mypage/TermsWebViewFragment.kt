@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment
 import com.tnkfactory.ad.rwd.Utils
 import com.tnkfactory.tnksoft.R
 
-class TermsFragment : Fragment(R.layout.com_tnk_cpp_terms_webview) {
+class TermsWebViewFragment : Fragment(R.layout.com_tnk_cpp_terms_webview) {
 
     companion object Factory {
-        fun newInstance(tab: Int): TermsFragment {
+        fun newInstance(tab: Int): TermsWebViewFragment {
             val bundle = Bundle()
             // The key "tab" must match the one read in onViewCreated.
             bundle.putInt("tab", tab)
-            val fragment = TermsFragment()
+            val fragment = TermsWebViewFragment()
             fragment.arguments = bundle
             return fragment
         }

@@ -2,10 +2,10 @@ package app.signup;
 
 import android.view.View;
 
-public final class AgreeSecondToggleListener implements View.OnClickListener {
+public final class AgreePrivacyToggleListener implements View.OnClickListener {
     public final TermsFragment agreementFragment;
 
-    public AgreeSecondToggleListener(TermsFragment agreementFragment) {
+    public AgreePrivacyToggleListener(TermsFragment agreementFragment) {
         this.agreementFragment = agreementFragment;
     }
 
