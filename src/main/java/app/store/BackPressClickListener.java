@@ -14,12 +14,12 @@ public final class BackPressClickListener
 {
   public final ItemDetailFragment fragment;
 
-  public BackPressClickListener(ItemDetailFragment paramItemDetailFragment)
+  public BackPressClickListener(ItemDetailFragment fragment)
   {
-    this.fragment = paramItemDetailFragment;
+    this.fragment = fragment;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     Log.e("showItemPinNumPopup ", "onClick 종료");
     // getActivity() returns null once the fragment is detached, so a late click does nothing.

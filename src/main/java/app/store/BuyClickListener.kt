@@ -16,8 +16,8 @@ class BuyClickListener(private val fragment: ItemDetailFragment) : View.OnClickL
         val phoneNumber = PhoneNumbers.normalizePhone(SdkPrefs.getTelNum(fragment.activity))
         val prdCode = fragment.item["prd_cd"].toString()
         val userId = SdkPrefs.getNewUserId(fragment.activity)
-        Log.d(fragment.tag, "prdCode = $prdCode")
-        Log.d(fragment.tag, "password = ${null}")
+        Log.d(fragment.logTag, "prdCode = $prdCode")
+        Log.d(fragment.logTag, "password = null")
 
         val activity = fragment.activity
         ApiServices(activity).invoke(
@@ -26,7 +26,7 @@ class BuyClickListener(private val fragment: ItemDetailFragment) : View.OnClickL
             fragment.purchaseCallback,
             "cpp.str",
             "purchaseProduct",
-            *arrayOf<Any?>("::sessionInfo::", userId, prdCode, phoneNumber, "")
+            "::sessionInfo::", userId, prdCode, phoneNumber, ""
         )
     }
 }

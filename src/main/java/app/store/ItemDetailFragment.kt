@@ -26,8 +26,8 @@ import java.text.DecimalFormat
 class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layout), View.OnClickListener {
 
     @JvmField
-    val tag = "###" + this::class.java.simpleName + "###"
-    private val requestCode = 1
+    val logTag = "###" + this::class.java.simpleName + "###"
+    private val phoneAuthRequestCode = 1
     private var phoneNum: String? = null
     lateinit var buyItemBtn: TextView
     private var imageLoader: ImageLoader? = null
@@ -41,21 +41,21 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
     }
 
     @JvmField
-    var context: Context? = null
+    var attachedContext: Context? = null
 
     override fun onAttach(ctx: Context) {
         super.onAttach(ctx)
-        context = ctx
+        attachedContext = ctx
     }
 
     override fun onDetach() {
         super.onDetach()
-        context = null
+        attachedContext = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val ctx = context ?: return
+        val ctx = attachedContext ?: return
 
         // set imageloader
         imageLoader = ImageLoader(ctx)
@@ -88,40 +88,31 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
             phoneNumInput!!.isEnabled = false
         }
 
-        if (item != null) {
-            Log.d(tag, "prdItem = $item")
-            val prdCode = item["prd_cd"] as String?
-            val updtDt = item["updt_dt"] as Long
-            imageLoader!!.displayImage(productImg, prdCode, updtDt, 0)
+        Log.d(logTag, "prdItem = $item")
+        val prdCode = item["prd_cd"] as String?
+        val updtDt = item["updt_dt"] as Long
+        imageLoader!!.displayImage(productImg, prdCode, updtDt, 0)
 
-            val pointAmount = item["pnt_amt"]
-            val decimalFormat = try {
-                DecimalFormat()
-            } catch (ex: IllegalArgumentException) {
-                null
-            }
-            val currentPoint = decimalFormat?.format(pointAmount) ?: pointAmount.toString()
-            val pointPrice = "${currentPoint}포인트"
-            val prdCorpNm = item["corp_nm"] as String?
-            val prdNm = item["prd_nm"] as String?
-            val prdDesc = item["prd_desc"] as String?
-            productNm.text = prdNm
-            productCorpNm.text = prdCorpNm
-            productCurCoin.text = pointPrice
-            productDesc.text = prdDesc
-        } else {
-            activity?.onBackPressed()
+        val pointAmount = item["pnt_amt"]
+        val decimalFormat = try {
+            DecimalFormat()
+        } catch (ex: IllegalArgumentException) {
+            null
         }
+        val currentPoint = decimalFormat?.format(pointAmount) ?: pointAmount.toString()
+        val pointPrice = "${currentPoint}포인트"
+        val prdCorpNm = item["corp_nm"] as String?
+        val prdNm = item["prd_nm"] as String?
+        val prdDesc = item["prd_desc"] as String?
+        productNm.text = prdNm
+        productCorpNm.text = prdCorpNm
+        productCurCoin.text = pointPrice
+        productDesc.text = prdDesc
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.store_item_detail_item_buy_btn -> {
-                var phoneNumber = phoneNumInput?.text.toString().trim { it <= ' ' }
-
-                // 전화번호에서 (-) 제외
-                phoneNumber = phoneNumber.replace("\\-".toRegex(), "")
-
                 // 전화번호가 이미 등록이 되어 있으면 비밀번호 입력 창 없이 바로 구매 진행
                 if (phoneNum.isNullOrEmpty()) {
                     //아직 전화번호 등록이 되어있지 않다면 전화번호 등록화면으로 이동
@@ -130,7 +121,7 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
                     startActivity(intent)
                 } else {
                     DialogUtils.showConfirm(
-                        context,
+                        attachedContext,
                         "구매하시겠습니까?",
                         null,
                         null,
@@ -151,32 +142,32 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
         private var lastResult: ValueObject? = null
 
         override fun onReturn(context: Context, ret: Any) {
-            Log.e(tag, "구매 시작-=-=-=-=-=-=")
+            Log.e(logTag, "구매 시작-=-=-=-=-=-=")
             try {
                 buyItemBtn.isEnabled = true
 
                 lastResult = ret as ValueObject?
                 val resultCode = lastResult!!.getInt("ret_cd")
                 var resultMessage = lastResult!!.getString("ret_msg")
-                Log.d(tag, "RET_CODE : $resultCode")
-                Log.d(tag, "RET_MSG : $resultMessage")
+                Log.d(logTag, "RET_CODE : $resultCode")
+                Log.d(logTag, "RET_MSG : $resultMessage")
 
                 if (resultCode == 0) {
-                    Log.e(tag, "구매성공 !!!!-=-=-=-=-=-=")
-                    TnkSession.actionCompleted(this@ItemDetailFragment.context, "buy_product")
+                    Log.e(logTag, "구매성공 !!!!-=-=-=-=-=-=")
+                    TnkSession.actionCompleted(attachedContext, "buy_product")
                     val currentAmountAll = lastResult!!.getInt("cur_pnt")
                     val totalAmountAll = lastResult!!.getInt("all_pnt")
-                    SdkPrefs.saveCurrentAmountNew(this@ItemDetailFragment.context?.applicationContext, currentAmountAll)
-                    SdkPrefs.saveCurrentAmountAll(this@ItemDetailFragment.context?.applicationContext, totalAmountAll)
+                    SdkPrefs.saveCurrentAmountNew(attachedContext?.applicationContext, currentAmountAll)
+                    SdkPrefs.saveCurrentAmountAll(attachedContext?.applicationContext, totalAmountAll)
                     if (TextUtils.isEmpty(resultMessage)) {
                         resultMessage = "결제가 정상적으로 이루어졌습니다."
                     }
                     DialogUtils.showInformWithListener(
-                        this@ItemDetailFragment.context, resultMessage, false,
+                        attachedContext, resultMessage, false,
                         PurchaseResultClickListener(this@ItemDetailFragment, lastResult)
                     )
                 } else {
-                    Log.e(tag, "구매실패 !!!!-=-=-=-=-=-=")
+                    Log.e(logTag, "구매실패 !!!!-=-=-=-=-=-=")
                     if (!TextUtils.isEmpty(resultMessage)) {
                         DialogUtils.showInformWithListener(activity, resultMessage, false, null)
                     } else {
@@ -207,11 +198,11 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
 
         override fun onError(context: Context, t: Throwable) {
             super.onError(context, t)
-            Log.e(tag, t.toString())
+            Log.e(logTag, t.toString())
             lastResult = null
             buyItemBtn.isEnabled = true
             DialogUtils.showInformWithListener(
-                this@ItemDetailFragment.context, getString(R.string.return_error_message_purchase_fail), false, null
+                attachedContext, getString(R.string.return_error_message_purchase_fail), false, null
             )
         }
     }
@@ -223,16 +214,16 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && context != null) {
-            if (requestCode == this.requestCode) {
+        if (resultCode == Activity.RESULT_OK && attachedContext != null) {
+            if (requestCode == phoneAuthRequestCode) {
                 val receivedPhoneNum = data?.getStringExtra("tel_no")
                 if (receivedPhoneNum != null && !receivedPhoneNum.startsWith("$$")) {
-                    val orderdPhoneNum = receivedPhoneNum.trim { it <= ' ' }.replace("\\-".toRegex(), "")
+                    val normalizedPhoneNum = receivedPhoneNum.trim { it <= ' ' }.replace("\\-".toRegex(), "")
                     // 전화번호 인증 전화번호 저장
-                    SdkPrefs.saveTelNum(context?.applicationContext, orderdPhoneNum)
+                    SdkPrefs.saveTelNum(attachedContext?.applicationContext, normalizedPhoneNum)
                     // 입력란에 세팅
-                    phoneNumInput!!.setText(PhoneNumbers.formatPhone(orderdPhoneNum))
-                    Toast.makeText(context, "전화번호 인증이 완료되었습니다. 스토어 이용이 가능합니다.", Toast.LENGTH_LONG).show()
+                    phoneNumInput!!.setText(PhoneNumbers.formatPhone(normalizedPhoneNum))
+                    Toast.makeText(attachedContext, "전화번호 인증이 완료되었습니다. 스토어 이용이 가능합니다.", Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -241,7 +232,7 @@ class ItemDetailFragment : Fragment(R.layout.com_tnk_cpp_store_item_detail_layou
     override fun onResume() {
         super.onResume()
         Log.e("onResume", "onResume start!!")
-        phoneNum = SdkPrefs.getTelNum(context?.applicationContext)
+        phoneNum = SdkPrefs.getTelNum(attachedContext?.applicationContext)
         if (!phoneNum.isNullOrEmpty()) {
             phoneNumInput!!.setText(PhoneNumbers.formatPhone(phoneNum!!))
         }

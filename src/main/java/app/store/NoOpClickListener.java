@@ -8,13 +8,7 @@ import android.view.View;
 public final class NoOpClickListener
   implements View.OnClickListener
 {
-  public static final NoOpClickListener INSTANCE;
+  public static final NoOpClickListener INSTANCE = new NoOpClickListener();
   
-  static
-  {
-    NoOpClickListener localNoOpClickListener = new NoOpClickListener();
-    INSTANCE = localNoOpClickListener;
-  }
-  
-  public void onClick(View paramView) {}
+  public void onClick(View view) {}
 }

@@ -12,11 +12,11 @@ class PinCopyClickListener(private val fragment: ItemDetailFragment, private val
 
     override fun onClick(v: View) {
         Log.e("showItemPinNumPopup ", "onClick 확인")
-        Log.e(fragment.tag, "copyPinCode 시작")
-        Log.e(fragment.tag, "copyPinCode HONEYCOMB")
+        Log.e(fragment.logTag, "copyPinCode 시작")
+        Log.e(fragment.logTag, "copyPinCode HONEYCOMB")
         // Must run while the fragment is attached: a null context makes the non-null cast throw
         // before anything is copied.
-        val cm = fragment.context
+        val cm = fragment.attachedContext
             ?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Replaces the primary clip with a single plain-text item holding only pinNo.
         cm.setPrimaryClip(
@@ -26,7 +26,7 @@ class PinCopyClickListener(private val fragment: ItemDetailFragment, private val
             )
         )
         Toast.makeText(
-            fragment.context?.applicationContext,
+            fragment.attachedContext?.applicationContext,
             "핀번호를 복사했습니다. 붙여넣기해서 사용하세요.", Toast.LENGTH_LONG
         )
             .show()

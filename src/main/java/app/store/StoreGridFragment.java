@@ -60,10 +60,9 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
     }
 
     /**
-     * Maps a group id from 1 to 12 to its bundled icon; any other id returns 0. The fragment
-     * argument is not used.
+     * Maps a group id from 1 to 12 to its bundled icon; any other id returns 0.
      */
-    public static int getIconResource(StoreGridFragment fragment, int groupId)
+    public static int getIconResource(int groupId)
     {
         int iconResource = 0;
 
@@ -156,18 +155,16 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
         if (imageLoader != null) imageLoader.release();
         imageLoader = new ImageLoader(getActivity());
 
-        searchButton    = (ImageView   ) getActivity().findViewById(R.id.store_grid_search_btn);
-        bannerContainer = (RelativeLayout) getActivity().findViewById(R.id.banner_ad_view1);
-        pointAmountView = (TextView     ) getActivity().findViewById(R.id.point_amount_tx);
+        searchButton    = getActivity().findViewById(R.id.store_grid_search_btn);
+        bannerContainer = getActivity().findViewById(R.id.banner_ad_view1);
+        pointAmountView = getActivity().findViewById(R.id.point_amount_tx);
 
         // The close icon and the separate v_close_tnk view act differently: the icon goes back,
         // the other finishes the activity.
-        closeButton = (ImageView) getActivity().findViewById(R.id.iv_close_tnk);
+        closeButton = getActivity().findViewById(R.id.iv_close_tnk);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(view -> getActivity().onBackPressed());
 
-        closeButton = (ImageView) getActivity().findViewById(R.id.iv_close_tnk);
-        closeButton.setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.v_close_tnk).setOnClickListener(view -> getActivity().finish());
 
 
@@ -282,10 +279,8 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
         public ItemViewHolder(View itemView) {
             super(itemView);
             this.itemLayout       = itemView.findViewById(R.id.store_grid_item_layout);
-            ViewGroup contentsLayout = itemView.findViewById(R.id.store_grid_item_contents_layout);
 
             nativeAdImage     = itemView.findViewById(R.id.store_grid_item_native_ad_image);
-            ImageView nativeWatermark = itemView.findViewById(R.id.store_grid_item_native_watermark);
             productImage      = itemView.findViewById(R.id.store_grid_item_product_image);
             productDesc       = itemView.findViewById(R.id.store_grid_item_product_desc);
         }
@@ -305,7 +300,7 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
             boolean   useDefaultShopIcon = prfs.getBoolean("use_default_shop_icon", false);
 
             if(useDefaultShopIcon) {
-                int iconResId = StoreGridFragment.getIconResource(StoreGridFragment.this, groupId);
+                int iconResId = StoreGridFragment.getIconResource(groupId);
                 productImage .setImageResource(iconResId);
             } else {
                 if ("Y".equals(item.hasImage)) {
@@ -318,7 +313,7 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
                 } else {
                     if (productImage != null) {
                         Log.e("storeGridAdapter","서버 이미지 없음 setImageResource groupId: " + groupId);
-                        int iconResId = StoreGridFragment.getIconResource(StoreGridFragment.this, groupId);
+                        int iconResId = StoreGridFragment.getIconResource(groupId);
                         productImage .setImageResource(iconResId);
                     }
                 }
@@ -424,11 +419,11 @@ public class StoreGridFragment extends Fragment implements AbsListView.OnScrollL
      * anywhere here.
      */
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
 }

@@ -41,6 +41,9 @@ import java.io.IOException;
  */
 public class BarcodeActivity extends Activity{
 
+	private static final String STORAGE_PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+	private static final int STORAGE_PERMISSION_REQUEST_CODE = 1000;
+
 	public MediaScannerConnection scanner = null;
 	public ProgressDialog progressDialog = null;
 	public BarcodeDTO barcode = null;
@@ -62,10 +65,10 @@ public class BarcodeActivity extends Activity{
 		ticketBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.giftishow_bg).copy(Bitmap.Config.ARGB_8888, true);
 		saveDir = new File(Environment.getExternalStorageDirectory(), "Download");
 
-		Button saveBtn = (Button)findViewById(R.id.barcode_save_button);
-		ImageView backBtn = (ImageView)findViewById(R.id.btn_back_tnk);
+		Button saveBtn = findViewById(R.id.barcode_save_button);
+		ImageView backBtn = findViewById(R.id.btn_back_tnk);
 		backBtn.setVisibility(View.VISIBLE);
-		backBtn.setOnClickListener((View.OnClickListener) view -> {
+		backBtn.setOnClickListener(view -> {
             onBackPressed();
         });
 
@@ -83,18 +86,15 @@ public class BarcodeActivity extends Activity{
 			BarcodeHolder holder = BarcodeHolder.instance;
 			holder.listener = activityHolder;
 
-			String PERMISSION = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-			int CODE = 1000;
-
 			String msg = getString(R.string.barcode_dialog_msg_need_storage_permission);
 			String confirmBtnText = getString(R.string.common_dialog_confirm_btn_text);
 			String cancelBtnText = getString(R.string.common_dialog_cancel_btn_text);
 
 			// Without write permission, either explain first through a confirm dialog or request
 			// it directly. The result arrives in onRequestPermissionsResult with code 1000.
-			if(ContextCompat.checkSelfPermission(BarcodeActivity.this, PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+			if(ContextCompat.checkSelfPermission(BarcodeActivity.this, STORAGE_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
 
-				if(ActivityCompat.shouldShowRequestPermissionRationale(BarcodeActivity.this, PERMISSION)) {
+				if(ActivityCompat.shouldShowRequestPermissionRationale(BarcodeActivity.this, STORAGE_PERMISSION)) {
 
 					DialogUtils.showConfirm(
 							BarcodeActivity.this,
@@ -102,12 +102,12 @@ public class BarcodeActivity extends Activity{
 							confirmBtnText,
 							cancelBtnText,
 							false,
-							new PermissionRequestListener(holder, BarcodeActivity.this, PERMISSION, CODE),
+							new PermissionRequestListener(holder, BarcodeActivity.this, STORAGE_PERMISSION, STORAGE_PERMISSION_REQUEST_CODE),
 							new SaveButtonListener(holder)
 					);
 
 				} else {
-					ActivityCompat.requestPermissions(this, new String[]{PERMISSION}, CODE);
+					ActivityCompat.requestPermissions(this, new String[]{STORAGE_PERMISSION}, STORAGE_PERMISSION_REQUEST_CODE);
 				}
 
 			} else {
@@ -115,7 +115,7 @@ public class BarcodeActivity extends Activity{
 				// 현재 권한이 있는 경우, 화면에 출력
 				if(holder.listener != null) {
 					Activity activity = ((ActivityHolder)holder.listener).activity;
-					((Button)activity.findViewById(R.id.barcode_save_button)).setVisibility(View.VISIBLE);
+					activity.findViewById(R.id.barcode_save_button).setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -133,7 +133,7 @@ public class BarcodeActivity extends Activity{
 			screenScale = metrics.density;
 		}catch(Exception e){}
 
-		ImageView imageView = (ImageView)findViewById(R.id.barcode_image);
+		ImageView imageView = findViewById(R.id.barcode_image);
 
 		int initHeight = 60;
 		
@@ -145,15 +145,12 @@ public class BarcodeActivity extends Activity{
 		// scaling.
 		boolean[] bits = writer.encode(code);
 
-		for(boolean bool : bits){
-		}
-
 		int width = bits.length;
 		int[] pixels = new int[width*initHeight];
 		for(int y=0; y<initHeight; y++){
 			int offset = y*width;
 			for(int x=0; x<width; x++){
-				pixels[offset+x] = bits[x] == true ? Color.BLACK : Color.WHITE;
+				pixels[offset+x] = bits[x] ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap barcodeBitmap = Bitmap.createBitmap(width, initHeight, Bitmap.Config.ARGB_8888);
@@ -227,7 +224,6 @@ public class BarcodeActivity extends Activity{
 
 	private void onSaveClicked(View v){
 
-		getApplicationContext();
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			DialogUtils.showInform(BarcodeActivity.this, getString(R.string.store_product_has_not_sdcard), getString(R.string.common_dialog_confirm_btn_text));
 			return;
@@ -279,7 +275,7 @@ public class BarcodeActivity extends Activity{
 	 */
 	public final boolean saveBitmap(){
 
-		boolean bool = false;
+		boolean saved = false;
 		progressDialog = ProgressDialog.show(BarcodeActivity.this, null, "saving...");
 
 		File newFile = null;
@@ -296,7 +292,7 @@ public class BarcodeActivity extends Activity{
 
 			fileOutStr = new FileOutputStream(newFile);
 			ticketBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutStr);
-			bool = true;
+			saved = true;
 
 		}catch(Exception e){
 		}finally{
@@ -305,14 +301,14 @@ public class BarcodeActivity extends Activity{
 			}
 		}
 
-		if(!bool){
+		if(!saved){
 			progressDialog.dismiss();
 			return false;
 		}
 		scanner = new MediaScannerConnection(BarcodeActivity.this, new ScanListener(newFile));
 		scanner.connect();
 
-		return bool;
+		return saved;
 	}
 
 	/**
@@ -342,15 +338,14 @@ public class BarcodeActivity extends Activity{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// 1000 matches the request code used in onCreate.
-		if(requestCode == 1000) {
+		if(requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// user has allowed this permission
-				((Button)findViewById(R.id.barcode_save_button)).setVisibility(View.VISIBLE);
+				findViewById(R.id.barcode_save_button).setVisibility(View.VISIBLE);
 
 			} else {
 				// permission was denied
-				((Button)findViewById(R.id.barcode_save_button)).setVisibility(View.GONE);
+				findViewById(R.id.barcode_save_button).setVisibility(View.GONE);
 			}
 		}
 	}

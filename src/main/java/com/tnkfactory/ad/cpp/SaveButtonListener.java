@@ -11,18 +11,18 @@ import com.tnkfactory.tnksoft.R;
  */
 public class SaveButtonListener implements View.OnClickListener {
 
-    public final BarcodeHolder listener;
+    public final BarcodeHolder holder;
 
-    public SaveButtonListener(BarcodeHolder listener) {
-        this.listener = listener;
+    public SaveButtonListener(BarcodeHolder holder) {
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        if(listener.listener != null) {
-            Activity activity = ((ActivityHolder)listener.listener).activity;
+        if(holder.listener != null) {
+            Activity activity = ((ActivityHolder)holder.listener).activity;
 
-            ((android.widget.Button)activity.findViewById(R.id.barcode_save_button)).setVisibility(View.GONE);
+            activity.findViewById(R.id.barcode_save_button).setVisibility(View.GONE);
 
         }
     }

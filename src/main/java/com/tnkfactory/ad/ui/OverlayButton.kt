@@ -18,9 +18,9 @@ import kotlin.math.max
 import kotlin.math.sqrt
 
 class OverlayButton : View, View.OnTouchListener {
-    constructor(context: Context?) : super(context!!)
-    constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs)
-    constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context!!, attrs, defStyleAttr)
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     private var touchStartX = 0f
     private var touchStartY = 0f
@@ -28,10 +28,10 @@ class OverlayButton : View, View.OnTouchListener {
     private var touchOffsetX = 0f
     private var touchOffsetY = 0f
 
-    private lateinit var background: View
+    private lateinit var backgroundView: View
     lateinit var deleteTargetView: View
     lateinit var deleteTargetOverView: View
-    fun setBackgroundView(view: View) { background = view }
+    fun setBackgroundView(view: View) { backgroundView = view }
 
     private var deleteCenterX = 0f
     private var deleteCenterY = 0f
@@ -42,37 +42,29 @@ class OverlayButton : View, View.OnTouchListener {
      * Drives the background fade on the main thread, one 0.1 alpha step per message.
      */
     val hd: Handler = HoverFadeHandler(this, Looper.getMainLooper())
-    private class HoverFadeHandler constructor(button: OverlayButton, looper: Looper) : Handler(looper) {
-        private val button: OverlayButton = button
+    private class HoverFadeHandler(private val button: OverlayButton, looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // While pressed, fades the background in up to alpha 1; after release fades it out and
             // hides it with GONE at 0, stopping the rescheduling.
-            if( this.button.press ) {
-                getBackgroundView(this.button)?.visibility = VISIBLE
+            if( button.press ) {
+                button.backgroundView.visibility = VISIBLE
                 // Alpha steps of 0.1 can land slightly off 1 or 0 in floating point, which this
                 // comparison tolerates by one extra step at most.
-                if( getBackgroundView(this.button)?.alpha!! < 1f ) {
-                    getBackgroundView(this.button)?.alpha = getBackgroundView(this.button)?.alpha!! + .1f
-                    this.button.scheduleFade()
+                if( button.backgroundView.alpha < 1f ) {
+                    button.backgroundView.alpha = button.backgroundView.alpha + .1f
+                    button.scheduleFade()
                 }
             } else {
-                if( getBackgroundView(this.button)?.alpha!! > 0f ) {
-                    getBackgroundView(this.button)?.alpha = getBackgroundView(this.button)?.alpha!! - .1f
-                    this.button.scheduleFade()
+                if( button.backgroundView.alpha > 0f ) {
+                    button.backgroundView.alpha = button.backgroundView.alpha - .1f
+                    button.scheduleFade()
                 } else {
-                    getBackgroundView(this.button)?.visibility = GONE
+                    button.backgroundView.visibility = GONE
                 }
             }
         }
 
-    }
-
-    companion object {
-        @JvmStatic
-        private fun getBackgroundView(button: OverlayButton): View {
-            return button.background
-        }
     }
 
 
@@ -103,8 +95,8 @@ class OverlayButton : View, View.OnTouchListener {
 
                 // deleteTargetView is lateinit and must be assigned before the first touch,
                 // otherwise this throws.
-                deleteCenterX = deleteTargetView!!.x
-                deleteCenterY = deleteTargetView!!.y
+                deleteCenterX = deleteTargetView.x
+                deleteCenterY = deleteTargetView.y
 
 
                 return true
