@@ -45,7 +45,7 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
     internal var userId : String? = null
     internal var gender : String? = null
     internal var birthYear : String? = null
-    internal var verifyState = 0
+    internal var failedVerifyCount = 0
 
     /**
      * Handles the phone verification check result and writes the returned profile fields into the
@@ -105,12 +105,12 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
 
             // ret_cd 0 means verified; join_yn "N" asks the user to sign up, "Y" logs in at once.
             // Any other join_yn value does nothing.
-            if (retCode == 0) {
+            if (retCode == CODE_SUCCESS) {
                 if (joinYn == "N") {
 
                     DialogUtils.showConfirm(loginFragment.activity, "* 첫 회원 가입시 가입축하 포인트를 드립니다.\n* 회원 미가입시 서비스 사용에 제한이 있습니다.", "확인", "취소", true,
-                        com.tnkfactory.ad.cpp.login.TermsClickListener(this),
-                        com.tnkfactory.ad.cpp.login.FinishClickListener(this)
+                        TermsClickListener(this),
+                        FinishClickListener(this)
                     )
 
 
@@ -119,11 +119,8 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
                     val apiService = ApiServices(loginFragment.activity)
                     // Second argument is the userId just set from this response, so it must be
                     // assigned before this call.
-                    val output = arrayOfNulls<Any>(2)
-                    output[0] = "::sessionInfo::"
-                    output[1] = loginFragment.userId
                     val callback = LoginCallback(loginFragment, vo)
-                    apiService.invoke(loginFragment.activity, false, callback, "cpp.mem", "loginMember", *output)
+                    apiService.invoke(loginFragment.activity, false, callback, "cpp.mem", "loginMember", "::sessionInfo::", loginFragment.userId)
 
 
                 }
@@ -139,10 +136,10 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
                 loginFragment.showMessage("인증확인 요청 실패하였습니다.")
             } else {
                 // Any ret_cd not listed above counts as a failed attempt; the third failure
-                // (verifyState reaching 3) closes the flow instead of showing a message.
-                // verifyState is never reset here.
-                loginFragment.verifyState++
-                if (loginFragment.verifyState >= 3) {
+                // (failedVerifyCount reaching 3) closes the flow instead of showing a message.
+                // failedVerifyCount is never reset here.
+                loginFragment.failedVerifyCount++
+                if (loginFragment.failedVerifyCount >= 3) {
                     val activity = loginFragment.hostActivity
                     // The closing dialog needs the host activity; if hostActivity is null nothing
                     // is shown at all.
@@ -161,12 +158,12 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
         }
     }
 
-    internal class TermsClickListener(private val callback: PhoneVerificationCallback) : OnReturnListener {
+    internal class TermsReturnListener(private val callback: PhoneVerificationCallback) : OnReturnListener {
         override fun onReturn(vo: ValueObject?) {
         }
     }
 
-    internal class FinishClickListener(private val callback: PhoneVerificationCallback) : OnReturnListener {
+    internal class FinishReturnListener(private val callback: PhoneVerificationCallback) : OnReturnListener {
         /**
          * Ends the host activity when the user declines to sign up.
          */
@@ -226,15 +223,15 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
                 // ms shows as "1:59".
                 val format = SimpleDateFormat("m:ss")
                 // 만료시간 = 현시간 + 2분
-                EXPIRE_TIME = System.currentTimeMillis() + 120000L
+                expireTime = System.currentTimeMillis() + 120000L
                 // 타이머
                 tvTimer.text = format.format(120000L)
                 // 버튼
                 tvRequestVerifyCodeBtn.isEnabled = false
                 tvRequestVerifyCodeBtn.isClickable = false
                 // Posting any value only wakes the timer observer. The observer ignores the posted
-                // number and recomputes the time left from EXPIRE_TIME.
-                timeLeft.postValue(DELAY_TIME)
+                // number and recomputes the time left from expireTime.
+                timeLeft.postValue(TIMER_WAKE_VALUE)
                 edtVerifyCodeInput.requestFocus()
                 tvConfirmBtn.visibility = View.VISIBLE
                 rlVerifyCode.visibility = View.VISIBLE
@@ -262,14 +259,15 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
 
     // timer
     /**
-     * Remaining countdown time in milliseconds, posted from CountdownTask.
+     * Remaining countdown time in milliseconds, posted by requestCallback and by the observer's
+     * one-second loop.
      */
     val timeLeft = MutableLiveData(0L) // 타이머 남은시간
     /**
      * Absolute expiry in epoch milliseconds, set to 2 minutes after a successful request. 0 means
      * no code is pending, so the timer branch resets the UI at once.
      */
-    private var EXPIRE_TIME: Long = 0L
+    private var expireTime: Long = 0L
 
     // 에러 메시지 출력
     internal open fun showMessage(message: String) {
@@ -301,12 +299,12 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
                 // are listed in PhoneNumbers.mobilePrefixes. The length check runs first, so
                 // substring(0, 3) cannot go out of range.
                 phoneNumber = edtPhoneNumberInput.text.toString()
-                val availablePhoneNumber = phoneNumber?.let { phoneNumber ->
-                    if (phoneNumber.length < 10) return@let false
-                    val prefix = phoneNumber.substring(0, 3)
+                val isValidPhoneNumber = phoneNumber?.let { number ->
+                    if (number.length < 10) return@let false
+                    val prefix = number.substring(0, 3)
                     PhoneNumbers.mobilePrefixes.contains(prefix)
                 } ?: false
-                if (!availablePhoneNumber) {
+                if (!isValidPhoneNumber) {
                     // 전화번호 에러
                     DialogUtils.showInformWithListener(activity, "휴대폰 번호를 입력하세요.", false, null)
                 } else {
@@ -384,12 +382,12 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
         })
 
         // One-second loop. Each change reads the real clock, redraws the timer, and after a delay
-        // posts again. When less than FANCY_TIME remains, it stops posting and puts the input back
+        // posts again. When less than MIN_TIME_LEFT remains, it stops posting and puts the input back
         // in request mode.
         timeLeft.observe(viewLifecycleOwner, object : Observer<Long> {
             override fun onChanged(tleft: Long) {
-                val remain = EXPIRE_TIME - System.currentTimeMillis()
-                if (remain >= FANCY_TIME) {
+                val remain = expireTime - System.currentTimeMillis()
+                if (remain >= MIN_TIME_LEFT) {
                     edtPhoneNumberInput.isEnabled = false
                     tvConfirmBtn.visibility = View.VISIBLE
                     rlVerifyCode.visibility = View.VISIBLE
@@ -437,13 +435,13 @@ open class LoginFragment : Fragment(R.layout.com_tnk_cpp_activity_login) {
     }
 
     /**
-     * DELAY_TIME is only a wake-up value for timeLeft. FANCY_TIME is the least time left, in ms,
-     * that keeps the countdown running.
+     * TIMER_WAKE_VALUE is only a wake-up value for timeLeft. MIN_TIME_LEFT is the least time
+     * left, in ms, that keeps the countdown running.
      */
     companion object {
         private const val CODE_SUCCESS = 0
-        private const val DELAY_TIME = 10000L
-        private const val FANCY_TIME = 1000L
+        private const val TIMER_WAKE_VALUE = 10000L
+        private const val MIN_TIME_LEFT = 1000L
     }
 
 }

@@ -24,17 +24,17 @@ internal class TermsClickListener(private val callback: PhoneVerificationCallbac
         // The fragment must still be attached here, or the !! throws.
         val activity: FragmentActivity = callback.loginFragment.activity!!
         // 강제로 R.id.login_content_layout가 display 되도록 한다.
-        val myLayout = activity.findViewById<View>(R.id.login_content_layout) as RelativeLayout
-        myLayout.visibility = View.VISIBLE
-        // phoneNumber and joinDate must already be set, or the !! throws. A missing userId is
+        val contentLayout = activity.findViewById<RelativeLayout>(R.id.login_content_layout)
+        contentLayout.visibility = View.VISIBLE
+        // phoneNumber must already be set, or the !! throws. A missing userId is
         // passed as "".
         val termsFragment: Fragment =
             TermsFragment.newInstance(
                 callback.loginFragment.phoneNumber!!,
                 callback.loginFragment.userId ?: "",
-                callback.loginFragment.joinDate!!
+                callback.loginFragment.joinDate
             )
-        val fragmentManager: FragmentManager = callback.loginFragment.activity!!.supportFragmentManager
+        val fragmentManager: FragmentManager = activity.supportFragmentManager
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
         // Replaces whatever is in login_content_layout and records the change on the back stack,
         // so pressing back can return to it.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -28,7 +27,7 @@ public class CoinInActivity extends AppCompatActivity implements View.OnClickLis
     public ListView listView = null;
     public ValueObject resultVo = null;
     public CoinEarnAdapter adapter = null;
-    public ImageLoader serviceHelper = null;
+    public ImageLoader imageLoader = null;
     public LinearLayout emptyLayout = null;
 
     public ServiceCallback callback = new ServiceCallback() {
@@ -73,12 +72,12 @@ public class CoinInActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_tnk_cpp_more_coin_in_layout);
 
-        serviceHelper = new ImageLoader(this);
-        adapter = new CoinEarnAdapter(this, serviceHelper);
+        imageLoader = new ImageLoader(this);
+        adapter = new CoinEarnAdapter(this, imageLoader);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_no_exist_content);
+        emptyLayout = findViewById(R.id.ll_no_exist_content);
 
-        listView = (ListView) findViewById(R.id.more_coin_item_list);
+        listView = findViewById(R.id.more_coin_item_list);
         // resultVo starts null on every new instance, so the request runs on each onCreate,
         // including after rotation.
         if (resultVo == null) {
@@ -86,14 +85,14 @@ public class CoinInActivity extends AppCompatActivity implements View.OnClickLis
 
             // userId may be null when nothing was stored under tnk_new_user_id; it is passed as
             // is.
-            String userId = context.getSharedPreferences("__cpp_sdk__", 0).getString("tnk_new_user_id", null);
+            String userId = context.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("tnk_new_user_id", null);
             ApiServices apiSvc = new ApiServices(context);
             apiSvc.invoke(context, false, callback, "cpp.mem", "getEarnList", "::sessionInfo::", userId);
         } else {
             listView.setAdapter(adapter);
         }
 
-        ((ImageView) findViewById(R.id.iv_close_tnk)).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_close_tnk).setVisibility(View.VISIBLE);
         findViewById(R.id.v_close_tnk).setOnClickListener(v -> {
             onBackPressed();
         });

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -28,7 +27,7 @@ public class CoinOutActivity extends AppCompatActivity implements View.OnClickLi
     public ListView listView = null;
     public ValueObject resultVo = null;
     public CoinUseAdapter adapter = null;
-    public ImageLoader serviceHelper = null;
+    public ImageLoader imageLoader = null;
     public LinearLayout emptyLayout = null;
 
     @Override
@@ -36,28 +35,25 @@ public class CoinOutActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_tnk_cpp_more_coin_out_layout);
 
-        serviceHelper = new ImageLoader(this);
-        adapter = new CoinUseAdapter(this, serviceHelper);
+        imageLoader = new ImageLoader(this);
+        adapter = new CoinUseAdapter(this, imageLoader);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_no_exist_content);
+        emptyLayout = findViewById(R.id.ll_no_exist_content);
 
-        ((ImageView) findViewById(R.id.iv_close_tnk)).setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_close_tnk).setVisibility(View.VISIBLE);
         findViewById(R.id.v_close_tnk).setOnClickListener(v -> finish());
 
-        listView = (ListView) findViewById(R.id.more_coin_item_list);
+        listView = findViewById(R.id.more_coin_item_list);
         // The click listener reads adapter.items, so taps are only meaningful after callback has
         // filled it.
         listView.setOnItemClickListener(itemClickListener);
 
-        getSharedPreferences("__cpp_sdk__", 0).getString("tnk_new_user_id", null);
-
         if (resultVo == null) {
             Context context = getApplicationContext();
-            String userId = context.getSharedPreferences("__cpp_sdk__", 0).getString("tnk_new_user_id", null);
-            context.getSharedPreferences("__cpp_sdk__", 0);
+            String userId = context.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getString("tnk_new_user_id", null);
             // regDate defaults to 0 when no registration date was stored, and
             // getPurchaseHistorySince receives that 0.
-            long regDate = context.getSharedPreferences("__cpp_sdk__", 0).getLong("__tnk_reg_date_", 0L);
+            long regDate = context.getSharedPreferences("__cpp_sdk__", Context.MODE_PRIVATE).getLong("__tnk_reg_date_", 0L);
             ApiServices apiSvc = new ApiServices(context);
             apiSvc.invoke(context, true, callback, "cpp.str", "getPurchaseHistorySince", "::sessionInfo::", userId, regDate);
         } else {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.common.DialogUtils;
 
 import com.tnkfactory.ad.ServiceCallback;
@@ -42,7 +40,6 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
         // show the pin in a dialog; 8 and 11 show a toast; any other type does nothing.
         ServiceCallback cb = new ServiceCallback() {
             public void onReturn(final Context context, Object result) {
-                StringBuilder msg;
                 try {
                     ValueObject retVO = (ValueObject) result;
                     Log.e("getPurchaseDetail", "retVO=" + retVO);
@@ -58,8 +55,6 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                     String corp_nm = retVO.getString("corp_nm", "");
                     String prd_desc = retVO.getString("prd_desc", "");
                     String due_dy = retVO.getString("due_dy");
-                    String recvr_info = retVO.getString("recvr_info");
-                    String ext_info = retVO.getString("ext_info");
                     byte[] prod_image = (byte[]) retVO.get("prd_img");
                     // The barcode screen needs a pin; an empty pin_no shows the error dialog
                     // instead.
@@ -87,12 +82,8 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                         return;
                     }
                     if (tr_type != 2 && tr_type != 10 && tr_type != 3) {
-                        if (tr_type == 8) {
-                            Toast.makeText(activity, "잘못된 정보입니다.", 0).show();
-                        } else if (tr_type != 11) {
-
-                        } else {
-                            Toast.makeText(activity, "잘못된 정보입니다.", 0).show();
+                        if (tr_type == 8 || tr_type == 11) {
+                            Toast.makeText(activity, "잘못된 정보입니다.", Toast.LENGTH_SHORT).show();
                         }
                         return;
                     }
@@ -104,7 +95,7 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                         return;
                     }
 
-                    msg = new StringBuilder();
+                    StringBuilder msg = new StringBuilder();
                     msg.append(prd_nm).append("\n").append(pin_no);
                     Log.e("OnItemClickListener", "msg=" + msg);
                     Log.e("OnItemClickListener", "prodImage=" + prod_image);
@@ -112,10 +103,8 @@ public class PurchaseItemClickListener implements AdapterView.OnItemClickListene
                     // Tapping the dialog copies the pin number to the clipboard
                     DialogUtils.showInformWithImage(activity, prod_image == null ? null : BitmapFactory.decodeByteArray(prod_image, 0, prod_image.length), msg.toString(), true, new View.OnClickListener() {
                         public void onClick(View v) {
-                            AppCompatActivity activity = PurchaseItemClickListener.this.activity;
-                            String pinNo = pin_no;
                             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = new ClipData(new ClipDescription("SampleApp", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), new ClipData.Item(pinNo));
+                            ClipData clip = new ClipData(new ClipDescription("SampleApp", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}), new ClipData.Item(pin_no));
                             clipboard.setPrimaryClip(clip);
                             Toast.makeText(activity.getApplicationContext(),
                                     "핀번호를 복사했습니다.\n붙여넣기해서 사용하세요.", Toast.LENGTH_LONG).show();

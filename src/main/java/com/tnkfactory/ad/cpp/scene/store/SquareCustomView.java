@@ -22,16 +22,16 @@ public class SquareCustomView extends RelativeLayout {
 		int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
         // Side length is the exact width if given, else the exact height, else the smaller of the
         // two sizes; for example AT_MOST 300 by AT_MOST 500 gives 300.
-        int width = (widthSpecMode == MeasureSpec.EXACTLY && widthSpecSize > 0)
+        int side = (widthSpecMode == MeasureSpec.EXACTLY && widthSpecSize > 0)
                 ? widthSpecSize
                 : (heightSpecMode == MeasureSpec.EXACTLY && heightSpecSize > 0)
                 ? heightSpecSize
                 : widthSpecSize < heightSpecSize
                 ? widthSpecSize
                 : heightSpecSize;
-        int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int squareSpec = MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY);
         // Passing the same EXACTLY spec for both axes forces the children to lay out in a square.
-        super.onMeasure(widthSpec, widthSpec);
+        super.onMeasure(squareSpec, squareSpec);
     }
 
 

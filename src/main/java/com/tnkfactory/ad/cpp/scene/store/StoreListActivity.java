@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -93,7 +92,6 @@ public class StoreListActivity extends FragmentActivity implements OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		isFinishing();
 		// Image loading stays paused until onResume or an idle scroll state resumes it.
 		if (scrollLoader != null) scrollLoader.paused = true;
 	}
@@ -152,11 +150,6 @@ public class StoreListActivity extends FragmentActivity implements OnClickListen
 			finish();
 			return;
 		}
-		// voItems was just assigned, so this is never true after the try block succeeds.
-		if (voItems == null) {			
-			finish();
-			return;
-		}
 		
         scrollLoader = new ImageLoader(this);
 
@@ -165,8 +158,7 @@ public class StoreListActivity extends FragmentActivity implements OnClickListen
 		lvItems.setDividerHeight(0);
 		
 		/** X버튼 처리 */
-        ImageView iv_close = findViewById(R.id.iv_close_tnk);
-        iv_close.setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_close_tnk).setVisibility(View.VISIBLE);
         
         findViewById(R.id.v_close_tnk).setOnClickListener(view -> {
             finish();

@@ -18,7 +18,6 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -34,7 +33,7 @@ import com.tnkfactory.tnksoft.R;
 
 import app.prefs.SdkPrefs;
 
-import app.store.ProductListCallback;
+import app.store.CorpListCallback;
 
 import session.MemberApi;
 
@@ -47,7 +46,7 @@ import java.util.HashMap;
  */
 public class StoreProductSearchActivity extends Activity 
 implements OnClickListener, OnItemClickListener, OnScrollListener {
-    private static final int MODE_SEARCH_CORP_LIST = 0;
+    public static final int MODE_SEARCH_CORP_LIST = 0;
     private static final int MODE_SEARCH_PRODUCT = 1;
     
     public static int requestCount;
@@ -180,29 +179,28 @@ implements OnClickListener, OnItemClickListener, OnScrollListener {
 	    scrollLoader = new ImageLoader(this);
 
 	    // 버튼 이벤트 설정
-		View btn_search = findViewById(R.id.com_tnk_store_search_btn);
-		btn_search.setOnClickListener(new OnClickListener() {
+		View searchButton = findViewById(R.id.com_tnk_store_search_btn);
+		searchButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				searchProduct();
 			}
 		});
 		
 	    // ListView 처리
-		resultList = (ListView) findViewById(R.id.store_product_search_list);
+		resultList = findViewById(R.id.store_product_search_list);
 		resultList.setOnItemClickListener(this);
 		resultList.setDividerHeight(0);
 		
 		/** X버튼 처리 */
-        ImageView iv_close = (ImageView) findViewById(R.id.iv_close_tnk);
-        iv_close.setVisibility(View.VISIBLE);
+        findViewById(R.id.iv_close_tnk).setVisibility(View.VISIBLE);
         
         findViewById(R.id.v_close_tnk).setOnClickListener(view -> {
             finish();
         });
 	
 		// EditText 이벤트 설정
-		keywordInput = (EditText) findViewById(R.id.store_product_search_keyword_input);
+		keywordInput = findViewById(R.id.store_product_search_keyword_input);
 		keywordInput.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -221,12 +219,12 @@ implements OnClickListener, OnItemClickListener, OnScrollListener {
 		productAdapter = new StoreListAdapter(this, scrollLoader);
 		
         // corpList is null on every fresh start, so the company list request always runs here and
-        // ProductListCallback handles the reply.
+        // CorpListCallback handles the reply.
         if(corpList == null) { //기업리스트호출
-            ProductListCallback callback = new ProductListCallback(this);
+            CorpListCallback callback = new CorpListCallback(this);
             ApiServices svc = new ApiServices(this);
             // The "::sessionInfo::" argument is passed through to the service as given.
-            svc.invoke(this, false, callback, "cpp.str", "getProductCorpList", new Object[] {"::sessionInfo::"});
+            svc.invoke(this, false, callback, "cpp.str", "getProductCorpList", "::sessionInfo::");
         } else {
 			corpAdapter.items = corpList;
 			corpAdapter.notifyDataSetChanged();    			
@@ -305,7 +303,7 @@ implements OnClickListener, OnItemClickListener, OnScrollListener {
         
         ApiServices svc = new ApiServices(this);
         // The trimmed keyword is sent after the session argument.
-        svc.invoke(this, false, searchCallback, "cpp.str", "searchProduct", new Object[] {"::sessionInfo::", keyword});	    
+        svc.invoke(this, false, searchCallback, "cpp.str", "searchProduct", "::sessionInfo::", keyword);
         
 	}
 	

@@ -9,11 +9,11 @@ import com.tnkfactory.framework.vo.ValueObject;
 /**
  * Puts search results into the activity's adapter and refreshes the list.
  */
-public class ProductListCallback extends ServiceCallback {
+public class CorpListCallback extends ServiceCallback {
 
 	public final StoreProductSearchActivity activity;
 	
-	public ProductListCallback(StoreProductSearchActivity activity) {
+	public CorpListCallback(StoreProductSearchActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -24,8 +24,8 @@ public class ProductListCallback extends ServiceCallback {
 		this.activity.corpAdapter.items = this.activity.corpList;
 		this.activity.corpAdapter.notifyDataSetChanged();
 		this.activity.resultList.setAdapter(this.activity.corpAdapter);
-		// Resets searchMode to 0 after the results are shown.
-		this.activity.searchMode = 0;
+		// Resets searchMode to the corp-list mode after the results are shown.
+		this.activity.searchMode = StoreProductSearchActivity.MODE_SEARCH_CORP_LIST;
 		
 	}
 
