@@ -4,8 +4,8 @@ import ads.nativepopup.OfferwallWebFragment.MessageDialogHandler
 import app.common.DialogUtils
 
 /**
- * Meant to be posted from MessageDialogHandler; it reads the fragment's current dialogMessage when it
- * runs.
+ * Meant to be posted from MessageDialogHandler; it reads the fragment's current dialogMessage
+ * when it runs.
  */
 internal class MessageDialogRunnable(val handler: MessageDialogHandler) : Runnable {
     override fun run() {

@@ -7,7 +7,7 @@ import com.tnkfactory.ad.cpp.scene.store.StoreProductSearchActivity;
 import com.tnkfactory.framework.vo.ValueObject;
 
 /**
- * Puts search results into the activity's adapter and refreshes the list.
+ * Puts the company list into the activity's adapter and refreshes the list.
  */
 public class CorpListCallback extends ServiceCallback {
 
